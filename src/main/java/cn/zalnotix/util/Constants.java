@@ -1,7 +1,7 @@
 package cn.zalnotix.util;
 
 public class Constants {
-	public static final String	Server		= "http://api.schoolapp.example";
+	public static final String	Server		= System.getProperty("yxon.server", "http://api.schoolapp.example");
 	public static final String API_URL = Server + "/api/app?";
 	public static final String URL_VER = Server + "/ver/android.jsp";
 	public static final String ActLogin = "Login";

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.HttpHelper;
 import cn.zalnotix.util.HttpResp;
 import cn.zalnotix.util.Log;
@@ -357,7 +358,7 @@ public class App extends Application {
 			pushIds.clear();
 		}
 		List<BaseBean> list = new ArrayList<BaseBean>();
-		HttpResp resp = callUrl("http://api.school.example/api/app?", params, postData, postParms);
+		HttpResp resp = callUrl(Constants.API_URL, params, postData, postParms);
 		if (resp != null && resp.data != null) {
 			try {
 				DataInputStream in = new DataInputStream(
@@ -902,7 +903,7 @@ public class App extends Application {
 			@Override
 			protected void onPostExecute(List<BaseBean> list) {
 				super.onPostExecute(list);
-				App app = get();
+				App app = App.get();
 				if (app.isApiRetSuccess(list)) {
 					String tip = app.getRespText(list);
 					if (tip == null) {
@@ -910,7 +911,7 @@ public class App extends Application {
 					}
 					for (BaseBean bean : list) {
 						if (bean instanceof LeaveWord) {
-							get().getLeaveWordList().add(
+							App.get().getLeaveWordList().add(
 									(LeaveWord) bean);
 						}
 					}

@@ -169,55 +169,6 @@ public class MePasswordActivity extends BaseActivity {
 
 	}
 
-	/**
-	 * Returns true if any single character encodes to 2 or more bytes in the platform default
-	 * charset, which is UTF-8 on Android. That means any non-ASCII character counts, not just
-	 * Chinese: "abc1" gives false, "a密" gives true, and an empty string gives false.
-	 */
-	public boolean tongJi(String dectString) {
-		boolean isOK;
-
-		for (int i = 0; i < dectString.length(); i++) {
-			String tempStr = String.valueOf(dectString.charAt(i));
-			if (tempStr.getBytes().length >= 2) {
-				isOK = true;
-				return isOK;
-			}
-		}
-		isOK = false;
-		return isOK;
-	}
-
-	// 密码校验
-	/**
-	 * 密码检测，新密码长度>=6并且属于手机所有字符，但不能简单密码”
-	 */
-
-	private boolean checkString(String str) {
-		// Whole-string match of 6 to 16 characters. \w is a subset of \S, so this means any
-		// non-whitespace: "abc 123" fails because of the space.
-		return str.matches("(\\w|\\S){6,16}") && checkPassowrd(str);
-	}
-
-	// 只要有一对相邻字符不连续即视为通过
-	private boolean checkPassowrd(String s) {
-		// Returns true as soon as one adjacent pair differs by anything other than ±1. "123456"
-		// and "654321" fail. "123457" passes at its last pair, and "aaaaaa" passes with a
-		// difference of 0. A string of length 0 or 1 gives false.
-		boolean canSwipe = true;
-		for (int i = 0; i < s.length(); i++) {
-			if (i > 0) {
-				if (s.charAt(i) - s.charAt(i - 1) != 1
-						&& s.charAt(i) - s.charAt(i - 1) != -1
-						&& s.charAt(i) - s.charAt(i - 1) != 1) {
-					return canSwipe;
-				}
-			}
-		}
-		canSwipe = false;
-		return canSwipe;
-	}
-
 	/** 消除软键盘输入 **/
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -250,7 +201,7 @@ public class MePasswordActivity extends BaseActivity {
 					
 						
 						// All three fields are joined so one scan covers them together.
-						if (tongJi(psd_old + psd_new + psd_second)) {
+						if (Util.tongJi(psd_old + psd_new + psd_second)) {
 							Toast.makeText(this, "密码不能包含汉字！", Toast.LENGTH_LONG)
 							   .show();
 						
@@ -258,10 +209,10 @@ public class MePasswordActivity extends BaseActivity {
 							// The current password must also pass checkString. One outside 6–16
 							// characters, or one made entirely of consecutive characters, is
 							// rejected here and never reaches the server.
-							if (!checkString(psd_old)) {
+							if (!Util.checkString(psd_old)) {
 								mHandler.sendEmptyMessage(1);
 								
-							} else if (!checkString(psd_new)) {
+							} else if (!Util.checkString(psd_new)) {
 								mHandler.sendEmptyMessage(2);
 								
 							} else {
@@ -270,7 +221,7 @@ public class MePasswordActivity extends BaseActivity {
 										// 两次输入密码不一致
 										mHandler.sendEmptyMessage(3);
 									} else {
-										if (checkString(psd_second)) {
+										if (Util.checkString(psd_second)) {
 											if (psd_new.equals(psd_second)) {									
 												// 发送请求，判断原密码密码是否正确																		
 												me_psd_ok.setClickable(false);

@@ -281,6 +281,13 @@ public class StartActivity extends BaseActivity{
 		btn3 = (ImageView)findViewById(R.id.button3);
 		btn4 = (ImageView)findViewById(R.id.button4);
 		rebtn(0);
+		// 页面滚动时指示点跟随当前页
+		findViewById(R.id.horizontalScrollView1).setOnScrollChangeListener(new View.OnScrollChangeListener() {
+			@Override
+			public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+				updata((scrollX + Util.widthPixels / 2) / Util.widthPixels);
+			}
+		});
 	}
 	
 	

@@ -1,0 +1,4 @@
+package cn.zalnotix.yxon.bean;
+
+public class Team extends BaseBean {
+}

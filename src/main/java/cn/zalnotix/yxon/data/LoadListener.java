@@ -1,0 +1,8 @@
+package cn.zalnotix.yxon.data;
+
+public interface LoadListener
+{
+	void beforeLoad();
+
+	void afterLoad();
+}
