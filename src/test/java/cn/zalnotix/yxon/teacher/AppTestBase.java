@@ -36,8 +36,8 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void resetServer() {
-		//server.reset();
+	public void resetServer() throws Exception {
+		server.reset();
 		Util.widthPixels = 480;
 		Util.heightPixels = 800;
 	}
