@@ -31,10 +31,6 @@ public abstract class BaseBean {
 				f.setInt(o, json.getInt(name));
 			} else if (t == long.class) {
 				f.setLong(o, json.getLong(name));
-			} else if (t == boolean.class) {
-				f.setBoolean(o, json.getBoolean(name));
-			} else if (t == double.class) {
-				f.setDouble(o, json.getDouble(name));
 			} else if (t == String.class) {
 				f.set(o, json.getString(name));
 			} else if (t == Date.class) {
@@ -46,10 +42,6 @@ public abstract class BaseBean {
 				for (int i = 0; i < a.length(); i++) {
 					if (c == String.class) {
 						list.add(a.getString(i));
-					} else if (c == Integer.class) {
-						list.add(a.getInt(i));
-					} else if (c == Long.class) {
-						list.add(a.getLong(i));
 					} else {
 						Object item = c.newInstance();
 						fill(item, a.getJSONObject(i));

@@ -14,6 +14,7 @@ import cn.zalnotix.yxon.server.SchoolServer;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ public abstract class AppTestBase {
 			throw new ExceptionInInitializerError(e);
 		}
 		System.setProperty("yxon.server", server.url());
+	}
+
+	/** Runs the static block above before Robolectric creates App, whose first call loads Constants.Server. */
+	@BeforeClass
+	public static void serverFirst() {
 	}
 
 	@Before

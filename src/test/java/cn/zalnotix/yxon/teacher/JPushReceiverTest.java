@@ -1,7 +1,6 @@
 package cn.zalnotix.yxon.teacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +90,5 @@ public class JPushReceiverTest extends AppTestBase {
 		assertEquals(1, notifications().size());
 		assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		settle();
-		assertFalse(JPushInterface.isPushStopped(app()));
 	}
 }

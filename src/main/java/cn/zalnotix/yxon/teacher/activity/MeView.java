@@ -186,7 +186,7 @@ public class MeView implements DataListener {
 
 	/**
 	 * Confirming exit dismisses the dialog, finishes this activity, sends Logout in the
-	 * background, clears the local session, then opens LoginActivity.
+	 * background and clears the local session once it is sent, and opens LoginActivity.
 	 */
 	class exitOk implements View.OnClickListener {
 		@Override
@@ -202,10 +202,13 @@ public class MeView implements DataListener {
 					App.get().callApi(clearparams);				
 					return null;
 				}
-				
-			}.execute();
 
-			App.get().logout();
+				// Cleared only after Logout went out signed: unsigned it gets 403, which logs in again.
+				@Override
+				protected void onPostExecute(Void result) {
+					App.get().logout();
+				}
+			}.execute();
 			
 			Intent intentLogin = new Intent(mainActivity, LoginActivity.class);
 			// CLEAR_TOP reuses a LoginActivity already in the task and removes the activities

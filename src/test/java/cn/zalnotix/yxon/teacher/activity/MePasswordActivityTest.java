@@ -48,7 +48,7 @@ public class MePasswordActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void checksRunInOrderBeforeAnythingIsSent() {
+	public void checksRunInOrderBeforeAnythingIsSent() throws Exception {
 		MePasswordActivity a = open();
 		assertNull(ok(a, "", "b7654321", "b7654321"));
 		assertEquals("请输入新密码！", ok(a, PASSWORD, "", "b7654321"));
