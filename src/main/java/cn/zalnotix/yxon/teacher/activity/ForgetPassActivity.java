@@ -270,7 +270,7 @@ public class ForgetPassActivity extends BaseActivity {
 								gorgetpass_two.setVisibility(View.VISIBLE);
 							}else if(!result){
 								gorgetpass_next.setClickable(true);
-								Toast.makeText(ForgetPassActivity.this,"验证码错误，请重新错误" , Toast.LENGTH_SHORT).show();
+								Toast.makeText(ForgetPassActivity.this,"验证码错误，请重新输入" , Toast.LENGTH_SHORT).show();
 							}
 						}
 					}.execute();
@@ -330,7 +330,7 @@ public class ForgetPassActivity extends BaseActivity {
 								
 							}else {
 								gorgetpass_next.setClickable(true);
-								Toast.makeText(ForgetPassActivity.this,"输入的息有误",Toast.LENGTH_SHORT).show();
+								Toast.makeText(ForgetPassActivity.this,"输入的信息有误",Toast.LENGTH_SHORT).show();
 							}
 						}
 					}.execute();

@@ -204,7 +204,7 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 		}
-
+		panduan();
 	}
 
 	public void back(View v) {

@@ -345,7 +345,7 @@ public class StartActivity extends BaseActivity{
 				SharedPreferences.Editor editor = sf.edit();
 				// Saving the current local version name marks the guide as seen, so the next
 				// launch shows the start image.
-				editor.putString("isone", App.get().getLocalVer().getVerLocalName());
+				editor.putString("isone", info);
 				editor.commit();
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);

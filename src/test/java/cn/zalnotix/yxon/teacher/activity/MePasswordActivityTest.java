@@ -1,11 +1,14 @@
 package cn.zalnotix.yxon.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.widget.EditText;
 
+import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.teacher.AppTestBase;
 import cn.zalnotix.yxon.teacher.R;
 
@@ -56,6 +59,19 @@ public class MePasswordActivityTest extends AppTestBase {
 		assertEquals("密码过于简单，请重新输入！", ok(a, "123456", "b7654321", "c1"));
 		assertEquals("密码过于简单，请重新输入！", ok(a, PASSWORD, "654321", "654321"));
 		assertEquals("两次输入的密码不一致，请重新输入", ok(a, PASSWORD, "b7654321", "b7654322"));
-		assertEquals(server.teacher(101).getString("Password"), cn.zalnotix.util.Util.md5(PASSWORD));
+		assertEquals(server.teacher(101).getString("Password"), Util.md5(PASSWORD));
+	}
+
+	@Test
+	public void passwordRulesInUtil() {
+		assertTrue(Util.tongJi("ab1é"));
+		assertFalse(Util.tongJi("abc1!"));
+		assertTrue(Util.checkString("a123456b"));
+		assertTrue(Util.checkString("123457"));
+		assertFalse(Util.checkString("a1b2c"));
+		assertFalse(Util.checkString("a1b2c3d4e5f6g7h8i"));
+		assertFalse(Util.checkString("abc 123"));
+		assertFalse(Util.checkString("abcdefg"));
+		assertFalse(Util.checkString("654321"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ public class MeTxonMsgActivityTest extends AppTestBase {
 		agree();
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(server.file("/file/ver/teacher-2.apk"), Files.readAllBytes(Paths.get(install.getData().getPath())));
 	}

@@ -62,9 +62,13 @@ public class TopicActivityTest extends AppTestBase {
 		return ((ViewGroup) row.findViewById(R.id.msg_LinearLayout)).getChildAt(i);
 	}
 
-	/** Taps the view that opens the reply box, types the text and taps 发送. */
+	/** Taps the view that opens the reply box, then types the text and taps 发送. */
 	static void send(android.app.Activity a, View opener, String text) {
 		opener.performClick();
+		reply(a, text);
+	}
+
+	static void reply(android.app.Activity a, String text) {
 		((EditText) a.findViewById(R.id.send_msg)).setText(text);
 		a.findViewById(R.id.send_btn).performClick();
 		if (text.trim().length() > 0) {
@@ -112,9 +116,9 @@ public class TopicActivityTest extends AppTestBase {
 		assertEquals("语文作业(9月2日)", text(row(t, 11), R.id.title));
 
 		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 400, 0));
 		idleUntil(() -> rows(list) == 10);
 		assertEquals("英语作业(9月13日)", text(row(t, 0), R.id.title));
 		assertTrue(text(list, R.id.xlistview_header_time).matches("\\d\\d:\\d\\d:\\d\\d"));
