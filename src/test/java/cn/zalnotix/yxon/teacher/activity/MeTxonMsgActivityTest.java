@@ -32,17 +32,13 @@ public class MeTxonMsgActivityTest extends AppTestBase {
 		return follow(main, MeTxonMsgActivity.class);
 	}
 
-	private static void agree() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	@Test
 	public void newerVersionIsMarkedAndItsFileDownloadedAndInstalled() throws Exception {
 		final MeTxonMsgActivity a = open();
 		assertEquals("幼信1.0", ((TextView) a.findViewById(R.id.me_txon_code)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imageView_me_txon_tishi).getVisibility());
 		a.findViewById(R.id.me_txon_update).performClick();
-		agree();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
