@@ -182,6 +182,11 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 						Width = setclass_image_layout.getWidth();
 						jianju = Util.dip_px(40.0);
 						Width = Width - jianju;
+						// Setting equal params again would request yet another layout pass.
+						LayoutParams old = (LayoutParams) setclass_add_image.getLayoutParams();
+						if (old.width == Width / 5 && old.leftMargin == jianju / 4) {
+							return;
+						}
 						LayoutParams params = new LayoutParams(Width / 5,
 								Width / 5);
 						params.setMargins(jianju / 4, 0, 0, 0);

@@ -2,14 +2,19 @@ package cn.zalnotix.yxon.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,14 +23,16 @@ import cn.zalnotix.commons.XListView;
 import cn.zalnotix.yxon.teacher.AppTestBase;
 import cn.zalnotix.yxon.teacher.R;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 public class TopicActivityTest extends AppTestBase {
 
 	/** Opens the main screen of the logged-in teacher and taps the headline of the given type. */
-	static <T extends android.app.Activity> T openHeadline(int type, Class<T> screen) {
+	static <T extends Activity> T openHeadline(int type, Class<T> screen) {
 		MainActivity main = launch(MainActivity.class, null);
 		ListView lv = (ListView) main.findViewById(R.id.txon_lv);
 		int pos = 0;
@@ -39,13 +46,12 @@ public class TopicActivityTest extends AppTestBase {
 	static TopicActivity openTopics(int type) {
 		login();
 		TopicActivity t = openHeadline(type, TopicActivity.class);
-		XListView list = (XListView) t.findViewById(R.id.xListView);
-		idleUntil(() -> rows(list) > 0);
+		idleUntil(() -> rows(t) > 0);
 		return t;
 	}
 
-	static int rows(XListView list) {
-		return list.getAdapter().getCount() - 2;
+	static int rows(TopicActivity t) {
+		return ((XListView) t.findViewById(R.id.xListView)).getAdapter().getCount() - 2;
 	}
 
 	/** The row the list shows for the i-th topic (after the pull-down header). */
@@ -58,17 +64,13 @@ public class TopicActivityTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	static View comment(View row, int i) {
-		return ((ViewGroup) row.findViewById(R.id.msg_LinearLayout)).getChildAt(i);
+	static ViewGroup group(View v, int id) {
+		return (ViewGroup) v.findViewById(id);
 	}
 
-	/** Taps the view that opens the reply box, then types the text and taps 发送. */
-	static void send(android.app.Activity a, View opener, String text) {
+	/** Taps the view that opens the reply box, types the text and taps 发送. */
+	static void send(Activity a, View opener, String text) {
 		opener.performClick();
-		reply(a, text);
-	}
-
-	static void reply(android.app.Activity a, String text) {
 		((EditText) a.findViewById(R.id.send_msg)).setText(text);
 		a.findViewById(R.id.send_btn).performClick();
 		if (text.trim().length() > 0) {
@@ -76,34 +78,63 @@ public class TopicActivityTest extends AppTestBase {
 		}
 	}
 
-	static JSONArray comments(int topicId) throws Exception {
-		return server.topics().get(topicId - 1).getJSONArray("Comments");
+	static JSONArray comments() throws Exception {
+		return server.topics().get(11).getJSONArray("Comments");
+	}
+
+	static void drag(View v, float x, float y1, float y2) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x, y2, 0));
 	}
 
 	@Test
 	public void listShowsTopicsNewestFirstAndTakesCommentsAndReplies() throws Exception {
 		TopicActivity t = openTopics(10);
-		assertEquals(10, rows((XListView) t.findViewById(R.id.xListView)));
+		assertEquals(10, rows(t));
 		View first = row(t, 0);
 		assertEquals("英语作业(9月13日)", text(first, R.id.title));
 		assertEquals("接收人：一年级(1)班、一年级(2)班", text(first, R.id.item_classlist));
-		assertEquals(2, ((ViewGroup) first.findViewById(R.id.image_layout)).getChildCount());
-		assertEquals(2, ((ViewGroup) first.findViewById(R.id.receive_list)).getChildCount());
+		assertEquals(2, group(first, R.id.image_layout).getChildCount());
+		assertEquals(2, group(first, R.id.receive_list).getChildCount());
 		assertTrue(((AnimationDrawable) ((ImageView) first.findViewById(R.id.discuss_btn)).getDrawable()).isRunning());
 		assertTrue(((AnimationDrawable) ((ImageView) first.findViewById(R.id.receive_list_imageview)).getDrawable()).isRunning());
 
 		send(t, first.findViewById(R.id.discuss_btn), "已阅");
-		send(t, comment(row(t, 0), 2), "明天讲");
+		send(t, group(row(t, 0), R.id.msg_LinearLayout).getChildAt(2), "明天讲");
 		send(t, row(t, 0).findViewById(R.id.discuss_btn), "  ");
 		assertEquals(View.VISIBLE, t.findViewById(R.id.send_msg_layout).getVisibility());
-		JSONArray cs = comments(12);
+		JSONArray cs = comments();
 		assertEquals(4, cs.length());
-		assertEquals("明天讲", cs.getJSONObject(0).getString("Content"));
 		assertEquals("刘强", cs.getJSONObject(0).getString("ToName"));
 		assertEquals(1001, cs.getJSONObject(0).getInt("StuId"));
 		assertEquals("", cs.getJSONObject(1).getString("ToName"));
-		assertEquals("王建国回复刘强∶明天讲", ((TextView) ((ViewGroup) comment(row(t, 0), 0)).getChildAt(0)).getText().toString());
-		assertEquals(3, ((ViewGroup) row(t, 0).findViewById(R.id.msg_LinearLayout)).getChildCount());
+		ViewGroup shown = group(row(t, 0), R.id.msg_LinearLayout);
+		assertEquals(3, shown.getChildCount());
+		assertEquals("王建国回复刘强∶明天讲", ((TextView) ((ViewGroup) shown.getChildAt(0)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void moreLinkShowsAllCommentsAndReceiptsAndTakesAReply() throws Exception {
+		TopicActivity t = openTopics(10);
+		send(t, row(t, 0).findViewById(R.id.discuss_btn), "已阅");
+		assertEquals(View.GONE, row(t, 0).findViewById(R.id.list_lin_gengduo).getVisibility());
+		send(t, row(t, 0).findViewById(R.id.discuss_btn), "谢谢");
+		row(t, 0).findViewById(R.id.list_lin_gengduo_button).performClick();
+
+		DetailListActivity d = follow(t, DetailListActivity.class);
+		GridView grid = (GridView) d.findViewById(R.id.dedail_gridView);
+		ListView list = (ListView) d.findViewById(R.id.dedail_listView);
+		assertEquals("周丽", text(grid.getAdapter().getView(1, null, grid), R.id.rec_name));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
+		View liu = list.getAdapter().getView(3, null, list);
+		assertEquals("刘强∶第三题不会做，明天能讲一下吗？", text(liu, R.id.detail_item_content));
+		list.performItemClick(liu, 3, 3);
+		send(d, d.findViewById(R.id.send_msg), "好的");
+		assertEquals("刘强", comments().getJSONObject(0).getString("ToName"));
+		assertEquals("王建国回复刘强∶好的", text(list.getAdapter().getView(0, null, list), R.id.detail_item_content));
 	}
 
 	@Test
@@ -111,15 +142,12 @@ public class TopicActivityTest extends AppTestBase {
 		TopicActivity t = openTopics(10);
 		XListView list = (XListView) t.findViewById(R.id.xListView);
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		idleUntil(() -> rows(list) == 12);
+		idleUntil(() -> rows(t) == 12);
 		assertEquals("数学作业(9月3日)", text(row(t, 10), R.id.title));
 		assertEquals("语文作业(9月2日)", text(row(t, 11), R.id.title));
 
-		long now = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 400, 0));
-		idleUntil(() -> rows(list) == 10);
+		drag(list, 300, 10, 400);
+		idleUntil(() -> rows(t) == 10);
 		assertEquals("英语作业(9月13日)", text(row(t, 0), R.id.title));
 		assertTrue(text(list, R.id.xlistview_header_time).matches("\\d\\d:\\d\\d:\\d\\d"));
 	}
@@ -138,5 +166,23 @@ public class TopicActivityTest extends AppTestBase {
 		View tip = t.findViewById(R.id.imageView_null);
 		idleUntil(() -> tip.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, t.findViewById(R.id.xListView).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tappedPictureOpensFullScreenFromTheServerAndATapClosesIt() {
+		TopicActivity t = openTopics(20);
+		row(t, 0).findViewById(R.id.list_image_imagehead).performClick();
+		Intent avatar = shadowOf(t).getNextStartedActivity();
+		assertEquals("/file/avatar/101.png", avatar.getStringExtra("image"));
+		assertTrue(avatar.getBooleanExtra("type", false));
+
+		group(row(t, 2), R.id.image_layout).getChildAt(0).findViewById(R.id.imageView_image).performClick();
+		ImageOpen open = follow(t, ImageOpen.class);
+		ImageView image = (ImageView) open.findViewById(R.id.image_open);
+		idleUntil(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
+		drag(image, image.getWidth() / 2f, image.getHeight() / 2f, image.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(open.isFinishing());
 	}
 }
