@@ -27,6 +27,7 @@ public class MeTxonMsgActivityTest extends AppTestBase {
 
 	private MeTxonMsgActivity open() {
 		login();
+		idleUntil(() -> app().getVerInfo().getVerLatest() == 2);
 		main = launch(MainActivity.class, null);
 		main.findViewById(R.id.me_txon).performClick();
 		return follow(main, MeTxonMsgActivity.class);
