@@ -36,9 +36,13 @@ public abstract class AppTestBase {
 		System.setProperty("yxon.server", server.url());
 	}
 
-	/** Runs the static block above before Robolectric creates App, whose first call loads Constants.Server. */
+	/**
+	 * Runs the static block above before Robolectric creates App, whose first call loads Constants.Server.
+	 * Each sandbox has its own CrashHandler: the one a former sandbox installed is dropped.
+	 */
 	@BeforeClass
 	public static void serverFirst() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	@Before
