@@ -69,11 +69,17 @@ public class TopicActivityTest extends AppTestBase {
 	}
 
 	/** Taps the view that opens the reply box, types the text and taps 发送. */
-	static void send(Activity a, View opener, String text) {
+	static void send(Activity a, View opener, String text) throws InterruptedException {
 		opener.performClick();
 		((EditText) a.findViewById(R.id.send_msg)).setText(text);
 		a.findViewById(R.id.send_btn).performClick();
 		if (text.trim().length() > 0) {
+			// The app adds the comment to the shown list off the main thread: let that land before a layout pass.
+			long end = System.currentTimeMillis() + 10000;
+			while (!String.valueOf(server.topics()).contains(text) && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(200);
 			idleUntil(() -> a.findViewById(R.id.send_msg_layout).getVisibility() == View.GONE);
 		}
 	}
