@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.server.SchoolServer;
@@ -50,6 +52,14 @@ public abstract class AppTestBase {
 		server.reset();
 		Util.widthPixels = 480;
 		Util.heightPixels = 800;
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	protected static App app() {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.zalnotix.yxon.teacher.AppTestBase;
 import cn.zalnotix.yxon.teacher.R;
@@ -20,14 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ContactListActivityTest extends AppTestBase {
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Clicks a row of a list or grid as a user taps it. */
 	static void tap(AdapterView<?> list, int pos) {

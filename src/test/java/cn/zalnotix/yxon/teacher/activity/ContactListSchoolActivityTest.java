@@ -1,7 +1,6 @@
 package cn.zalnotix.yxon.teacher.activity;
 
 import static cn.zalnotix.yxon.teacher.activity.ContactListActivityTest.tap;
-import static cn.zalnotix.yxon.teacher.activity.ContactListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

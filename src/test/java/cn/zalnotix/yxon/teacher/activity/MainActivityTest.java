@@ -17,10 +17,6 @@ import org.junit.Test;
 
 public class MainActivityTest extends AppTestBase {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static View row(ListView list, int pos) {
 		return list.getAdapter().getView(pos, null, list);
 	}

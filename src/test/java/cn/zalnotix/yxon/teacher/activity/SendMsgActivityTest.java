@@ -166,8 +166,8 @@ public class SendMsgActivityTest extends AppTestBase {
 		assertEquals(1, sent.getJSONArray("Images").length());
 		byte[] img = server.file(sent.getJSONArray("Images").getString(0));
 		assertEquals(20, BitmapFactory.decodeByteArray(img, 0, img.length).getWidth());
-		idleUntil(() -> "今日作业".equals(TopicActivityTest.text(row(t, 0), R.id.title)));
-		assertEquals("带好水彩笔", TopicActivityTest.text(row(t, 0), R.id.conent));
+		idleUntil(() -> "今日作业".equals(text(row(t, 0), R.id.title)));
+		assertEquals("带好水彩笔", text(row(t, 0), R.id.conent));
 	}
 
 	@Test

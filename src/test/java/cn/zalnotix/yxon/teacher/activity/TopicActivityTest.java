@@ -60,10 +60,6 @@ public class TopicActivityTest extends AppTestBase {
 		return list.getAdapter().getView(i + 1, null, list);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static ViewGroup group(View v, int id) {
 		return (ViewGroup) v.findViewById(id);
 	}
