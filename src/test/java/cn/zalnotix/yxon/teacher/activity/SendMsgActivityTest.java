@@ -34,10 +34,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendMsgActivityTest extends AppTestBase {
 	ActivityController<SendMsgActivity> c;
 	SendMsgActivity s;

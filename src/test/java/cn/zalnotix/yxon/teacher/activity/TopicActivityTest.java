@@ -27,7 +27,6 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 public class TopicActivityTest extends AppTestBase {
 
@@ -171,7 +170,6 @@ public class TopicActivityTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tappedPictureOpensFullScreenFromTheServerAndATapClosesIt() {
 		TopicActivity t = openTopics(20);
 		row(t, 0).findViewById(R.id.list_image_imagehead).performClick();
