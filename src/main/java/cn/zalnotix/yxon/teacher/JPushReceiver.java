@@ -169,7 +169,8 @@ public class JPushReceiver extends BroadcastReceiver
 			i.putExtra("msgType", Type);
 
 			// With FLAG_ONE_SHOT the pending intent can be sent only once.
-			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, i, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, i,
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(ctx, title, Html.fromHtml(str), contentIntent);
 

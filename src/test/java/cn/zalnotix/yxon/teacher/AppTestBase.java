@@ -6,21 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.server.SchoolServer;
+import cn.zalnotix.yxon.teacher.activity.ContactListSchoolActivity;
+import cn.zalnotix.yxon.teacher.activity.ContactView;
+import cn.zalnotix.yxon.teacher.activity.HeadlinesView;
+import cn.zalnotix.yxon.teacher.activity.LeaveWordActivity;
+import cn.zalnotix.yxon.teacher.activity.MsgSetClassActivity;
+import cn.zalnotix.yxon.teacher.activity.MsgSetSchoolActicity;
+import cn.zalnotix.yxon.teacher.activity.ParentInfoActivity;
+import cn.zalnotix.yxon.teacher.activity.SendMsgActivity;
+import cn.zalnotix.yxon.teacher.activity.StartActivity;
+import cn.zalnotix.yxon.teacher.activity.TopicActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app under Robolectric against the school server stand-in, started once in-process. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +66,68 @@ public abstract class AppTestBase {
 		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
+	/** The screens that keep themselves in a static field, which a fresh start of the app has not set. */
+	private static final Class<?>[] STATIC_SCREENS = { ContactListSchoolActivity.class, ContactView.class,
+			HeadlinesView.class, LeaveWordActivity.class, MsgSetClassActivity.class, MsgSetSchoolActicity.class,
+			ParentInfoActivity.class, SendMsgActivity.class, StartActivity.class, TopicActivity.class };
+
 	@Before
-	public void resetServer() throws Exception {
-		server.reset();
+	public void screenSize() {
 		Util.widthPixels = 480;
 		Util.heightPixels = 800;
+	}
+
+	/**
+	 * The app has one App for the whole process; here each test has its own while the classes keep their
+	 * static state. So what a test started finishes and is delivered before it ends, and the static state it
+	 * left is put back as a fresh start has it: nothing reaches the next test.
+	 */
+	@After
+	public void finishBackgroundWork() throws Exception {
+		try {
+			// The serial executor keeps mActive set until its last task has posted its result. The password
+			// recovery countdown (a thread of the app's) runs as long as the server says, 60 s.
+			idleUntil(() -> serialExecutorIdle() && !appThreadRunning() && shadowOf(Looper.getMainLooper()).isIdle(),
+					90000);
+			// Cancels the heartbeat; the ones that earlier logins of this App scheduled find no session.
+			app().logout();
+			// Image loads finish before the loader, set up with this test's App, is dropped.
+			ImageLoader loader = ImageLoader.getInstance();
+			Object engine = ReflectionHelpers.getField(loader, "engine");
+			for (String executor : new String[] { "taskDistributor", "taskExecutor", "taskExecutorForCachedImages" }) {
+				ExecutorService e = ReflectionHelpers.getField(engine, executor);
+				e.shutdown();
+				if (!e.awaitTermination(10, TimeUnit.SECONDS)) {
+					fail("image loads still running");
+				}
+			}
+			loader.destroy();
+			for (Class<?> screen : STATIC_SCREENS) {
+				for (Field f : screen.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && f.getType() == screen) {
+						ReflectionHelpers.setStaticField(f, null);
+					}
+				}
+			}
+		} finally {
+			server.reset();
+		}
+	}
+
+	private static boolean serialExecutorIdle() {
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
+		}
+	}
+
+	/** The app's own threads (the guide's wait, HttpHelper.getAsync) are instances of its classes. */
+	private static boolean appThreadRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("cn.zalnotix.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected static String text(View v, int id) {
@@ -68,7 +144,11 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds: background work posts its results there. */
 	protected static void idleUntil(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		idleUntil(condition, 10000);
+	}
+
+	private static void idleUntil(Callable<Boolean> condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();

@@ -54,12 +54,14 @@ public class JPushReceiverTest extends AppTestBase {
 		push("m1", "{\"NotifyId\":7,\"Text\":\"<b>新作业</b>\",\"Id\":0,\"Type\":10}");
 		idleUntil(() -> "新作业".equals(app().getHeadlines().getHeadline(10, 0).LastMsg)
 				&& !app().getTopicInfoList(10).get().isEmpty() && app().getTopicInfoList(10).get().get(0).Id == 19);
+		// A second topic push replaces the notification, and a tap opens its own list.
+		push("m5", "{\"NotifyId\":11,\"Text\":\"新公告\",\"Id\":0,\"Type\":20}");
 		Notification n = notifications().get(0);
 		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
 		n.contentIntent.send();
 		Intent tap = shadowOf(app()).peekNextStartedActivity();
-		assertEquals(10, tap.getIntExtra("msgType", 0));
-		assertEquals("班级作业", tap.getStringExtra("title"));
+		assertEquals(20, tap.getIntExtra("msgType", 0));
+		assertEquals("班级公告", tap.getStringExtra("title"));
 		follow(null, TopicActivity.class);
 
 		app().LoadHeadline();
