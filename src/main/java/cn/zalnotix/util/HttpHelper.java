@@ -72,6 +72,7 @@ public class HttpHelper {
             }
             catch (Exception e) {
                 Log.warn("HttpHelper get error! url:" + url, e);
+                throw e;
             }
             in.close();
             resp.data = out.toByteArray();
@@ -132,6 +133,7 @@ public class HttpHelper {
                 }
                 catch (Exception e) {
                     Log.warn("HttpHelper getPhoto error! id:", e);
+                    throw e;
                 }
                 resp.data = out.toByteArray();
             }
@@ -176,6 +178,7 @@ public class HttpHelper {
                 }
                 catch (Exception e) {
                     Log.warn("HttpHelper getPhoto error! id:", e);
+                    throw e;
                 }
                 resp.data = out.toByteArray();
             }

@@ -77,6 +77,8 @@ public class DataHelper extends SQLiteOpenHelper {
 
     public synchronized <T> List<T> getList(Class<T> c, String sqlWhere, String orderStr, String[] args) {
         List<T> list = new ArrayList<T>();
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
 		try {
 			Field[] fields = c.getDeclaredFields();
 			AccessibleObject.setAccessible(fields, true);
@@ -84,7 +86,7 @@ public class DataHelper extends SQLiteOpenHelper {
 		    for (Field f : fields) {
 		        columns.add(f.getName());
 		    }
-		    SQLiteDatabase db = getReadableDatabase();
+		    db = getReadableDatabase();
 
             String sql = "select * from " + c.getSimpleName();
             if (sqlWhere != null) {
@@ -94,7 +96,7 @@ public class DataHelper extends SQLiteOpenHelper {
                 sql += " " + orderStr;
             }
 
-            Cursor cursor = db.rawQuery(sql, args == null ? new String[0] : args);
+            cursor = db.rawQuery(sql, args == null ? new String[0] : args);
             while (cursor.moveToNext()) {
                 T t = c.newInstance();
                 for (int j = 0; j < fields.length; j++) {
@@ -110,7 +112,7 @@ public class DataHelper extends SQLiteOpenHelper {
                         f.set(t, cursor.getString(idx));
                     }
                     else if (type.equals(Integer.class)) {
-                        f.setInt(t, cursor.getInt(idx));
+                        f.set(t, cursor.getInt(idx));
                     }
                     else if (type.equals(Long.class)) {
                         f.set(t, cursor.getLong(idx));
@@ -121,11 +123,15 @@ public class DataHelper extends SQLiteOpenHelper {
                 }
                 list.add(t);
             }
-            cursor.close();
-			db.close();
         }
         catch (Exception e) {
 			Log.warn("DataHelper error", e);
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
+            if (db != null)
+                db.close();
         }
 		return list;
 	}
@@ -170,22 +176,22 @@ public class DataHelper extends SQLiteOpenHelper {
                 }
                 Class<?> type = f.getType();
                 if (type.equals(int.class) || type.equals(Integer.class)) {
-                    int v = f.getInt(t);
+                    int v = ((Number) f.get(t)).intValue();
                     if (v > 0 || includeFields.contains(fName))
                         values.put(f.getName(), v);
                 }
                 else if (type.equals(String.class)) {
                     Object obj = f.get(t);
                     if (obj != null || includeFields.contains(fName))
-                        values.put(f.getName(), String.valueOf(obj));
+                        values.put(f.getName(), (String) obj);
                 }
                 else if (type.equals(long.class) || type.equals(Long.class)) {
-                    long v = f.getLong(t);
+                    long v = ((Number) f.get(t)).longValue();
                     if (v > 0 || includeFields.contains(fName))
                         values.put(f.getName(), v);
                 }
                 else if (type.equals(short.class) || type.equals(Short.class)) {
-                    short v = f.getShort(t);
+                    short v = ((Number) f.get(t)).shortValue();
                     if (v > 0 || includeFields.contains(fName))
                         values.put(f.getName(), v);
                 }

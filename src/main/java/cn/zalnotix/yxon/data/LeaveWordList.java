@@ -124,6 +124,10 @@ public class LeaveWordList
 				}
 				else
 				{
+					if(listener != null)
+					{
+						listener.afterLoad();
+					}
 					App.get().notifyDataError(1000, 0);
 				}
 			}

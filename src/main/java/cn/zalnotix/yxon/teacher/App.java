@@ -354,8 +354,9 @@ public class App extends Application {
 			byte[] postData, Map<String, String> postParms) {
 		params.put("PushOk", JPushInterface.isPushStopped(this) ? "0" : "1");
 		if (!pushIds.isEmpty()) {
-			params.put("PushIds", pushIds.toString());
-			pushIds.clear();
+			List<String> sent = new ArrayList<String>(pushIds);
+			params.put("PushIds", sent.toString());
+			pushIds.removeAll(sent);
 		}
 		List<BaseBean> list = new ArrayList<BaseBean>();
 		HttpResp resp = callUrl(Constants.API_URL, params, postData, postParms);
@@ -520,6 +521,7 @@ public class App extends Application {
 			callApiSync(values, null, null);
 
             if (loginResp.HearbeatInterval > 0) {
+                Util.timer.cancel();
                 Util.timer = new Timer();
                 Util.myTimerTask = new MyTimerTask();
                 Util.timer.scheduleAtFixedRate(Util.myTimerTask, loginResp.HearbeatInterval*1000L, loginResp.HearbeatInterval*1000L);
@@ -1052,23 +1054,25 @@ public class App extends Application {
     }
 
     public void Loaderdepartment(final int schoolId) {
-        new AsyncTask<Void, Void, Void>() {
+        final List<Department> departmentlist = schoolMap.get(schoolId);
+        new AsyncTask<Void, Void, List<Department>>() {
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected List<Department> doInBackground(Void... arg0) {
                 Map<String, String> params = createApiParams("Staffs");
                 params.put("SchoolId", String.valueOf(schoolId));
                 List<BaseBean> resps = callApi(params);
-                List<Department> departmentlist = schoolMap.get(schoolId);
+                List<Department> loaded = new ArrayList<Department>();
                 for (BaseBean bean : resps) {
                     if (bean instanceof Department) {
-                        departmentlist.add((Department) bean);
+                        loaded.add((Department) bean);
                     }
                 }
-                return null;
+                return loaded;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(List<Department> result) {
+                departmentlist.addAll(result);
                 ContactListSchoolActivity.updata();
             }
         }.execute();
@@ -1087,13 +1091,13 @@ public class App extends Application {
     }
 
     public void loaderstudentInfo(final int stuid) {
+        final StudentInfo studentInfo = studentInfoMap.get(stuid);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... arg0) {
                 Map<String, String> params = createApiParams("StudentInfo");
                 params.put("Id", String.valueOf(stuid));
                 List<BaseBean> resps = callApi(params);
-                StudentInfo studentInfo = studentInfoMap.get(stuid);
                 for (BaseBean bean : resps) {
                     if (bean instanceof Guarder) {
                         studentInfo.add((Guarder) bean);
@@ -1163,12 +1167,13 @@ public class App extends Application {
                 protected Void doInBackground(Void... arg0) {
                     Map<String, String> params = createApiParams("Staffs");
                     List<BaseBean> beans = callApi(params);
-                    departments = new ArrayList<Department>();
+                    List<Department> loaded = new ArrayList<Department>();
                     for (BaseBean bean : beans) {
                         if (bean instanceof Department) {
-                            departments.add((Department) bean);
+                            loaded.add((Department) bean);
                         }
                     }
+                    departments = loaded;
                     if (getTeacher().getRole()>=30) {
                         Map<String, String> Countparams = createApiParams("Staffs");
                         Countparams.put("CountOnly", "1");

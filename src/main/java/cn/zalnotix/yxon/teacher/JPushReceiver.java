@@ -127,10 +127,9 @@ public class JPushReceiver extends BroadcastReceiver
 
 			String title = "";
 			String Url = "";
-			// Id and Type stay 0 unless a headline matches both the pushed type and id; then no
-			// activity class is set on the intent.
-			int Id = 0;
-			int Type = 0;
+			// Id and Type are the pushed ones; a headline that matches both also gives the title and URL.
+			int Id = id;
+			int Type = type;
 			Headlines news = App.get().getHeadlines();
 			for(int i = 0; i < news.size(); i++)
 			{

@@ -1,6 +1,7 @@
 package cn.zalnotix.yxon.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,15 @@ public class JPushReceiverTest extends AppTestBase {
 		idleUntil(() -> server.pushIds().contains("[m1, 7]"));
 		app().logout();
 		assertTrue(JPushInterface.isPushStopped(app()));
+	}
+
+	@Test
+	public void pushOfATypeNotYetInTheHeadlinesOpensItsList() throws Exception {
+		app().login("13800000005", PASSWORD, 480, 800);
+		assertNull(app().getHeadlines().getHeadline(100, 0));
+		push("m6", "{\"NotifyId\":12,\"Text\":\"紧急通知\",\"Id\":0,\"Type\":100}");
+		notifications().get(0).contentIntent.send();
+		assertEquals(100, follow(null, TopicActivity.class).getIntent().getIntExtra("msgType", 0));
 	}
 
 	@Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.data.DataHelper;
@@ -13,6 +15,8 @@ import cn.zalnotix.yxon.data.LoginInfo;
 import cn.zalnotix.yxon.teacher.activity.LoginActivity;
 import cn.zalnotix.yxon.teacher.activity.MainActivity;
 import cn.zalnotix.yxon.teacher.activity.StartActivity;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +49,48 @@ public class SessionTest extends AppTestBase {
 	public void laterLaunchWithoutSessionOpensLogin() {
 		follow(relaunch(false), LoginActivity.class);
 		assertNull(app().getLoginResp());
+	}
+
+	@Test
+	public void startFolderThatCannotBeListedStillLeadsToLogin() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "tXON/start");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		follow(relaunch(false), LoginActivity.class);
+		folder.delete();
+	}
+
+	@Test
+	public void launchWhileLoggedInOpensTheMainScreenOnce() {
+		StartActivity guide = launch(StartActivity.class, null);
+		guide.findViewById(R.id.start_ok).performClick();
+		follow(guide, LoginActivity.class);
+		login();
+		StartActivity start = launch(StartActivity.class, null);
+		settle();
+		follow(start, MainActivity.class);
+		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	/** A saved row whose numbers are boxed. */
+	public static class Boxed {
+		public String User;
+		public Integer Uid;
+		public Long Ts;
+	}
+
+	@Test
+	public void boxedNumbersAreSavedAndReadBack() {
+		DataHelper db = new DataHelper();
+		db.execSQL("CREATE TABLE Boxed (User TEXT PRIMARY KEY, Uid INTEGER, Ts INTEGER)");
+		Boxed b = new Boxed();
+		b.User = MOBILE;
+		b.Uid = 101;
+		b.Ts = 1700000000000L;
+		db.replace(b);
+		Boxed read = db.get(Boxed.class, "User", MOBILE);
+		assertEquals(Integer.valueOf(101), read.Uid);
+		assertEquals(Long.valueOf(1700000000000L), read.Ts);
 	}
 
 	@Test

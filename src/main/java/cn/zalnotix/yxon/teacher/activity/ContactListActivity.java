@@ -86,8 +86,10 @@ public class ContactListActivity extends BaseActivity implements DataListener{
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 					// onPostExecute runs on the UI thread, so openUpdata may touch views here. It
-					// also closes the dialog.
-					openUpdata();
+					// also closes the dialog. A screen already left is not touched.
+					if (!isFinishing()) {
+						openUpdata();
+					}
 				}
 			}.execute();
 		}else {

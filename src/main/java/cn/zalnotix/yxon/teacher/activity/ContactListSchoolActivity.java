@@ -45,14 +45,15 @@ public class ContactListSchoolActivity extends BaseActivity implements DataListe
 		// When offline, list stays null, no adapter is set and the title is left unchanged.
 		if (Util.isOpenNetwork(this)) {
 			list = App.get().getdepartment(Class_id);	
-			// The dialog only appears when the cached department list is null or empty.
+			openUpdata();
+			// The dialog only appears when the cached department list is null or empty; updata()
+			// closes it.
 			if (list==null||list.size()<=0) {
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setTitle("提示");
 				progressDialog.setMessage("正在加载,请稍后...");
 				progressDialog.show();
 			}
-			openUpdata();
 		}
 
 		//启动定时器
@@ -118,6 +119,15 @@ public class ContactListSchoolActivity extends BaseActivity implements DataListe
 
 	public void back(View v){
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		App.get().removeDataListener(this);
+		if (context==this) {
+			context = null;
+		}
 	}
 
 	private class MyListAdapter extends BaseAdapter{

@@ -120,7 +120,6 @@ public  class ContactView implements DataListener{
 			}
 			nameString = nameString+" "+ classTeacherInfo.getName();
 			textView.setText(nameString);
-			textView.setText(classTeacherInfo.getName());
 			return convertView;
 		}
 	}

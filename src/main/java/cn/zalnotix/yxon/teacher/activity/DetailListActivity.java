@@ -120,7 +120,7 @@ public class DetailListActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				// Disabled for the whole send so repeated taps cannot post the same text twice. It
-				// is re-enabled on empty input and when the task finishes.
+				// is re-enabled on empty input, without a network and when the task finishes.
 				send_btn.setEnabled(false);
 				//如果发送内容为空
 				String textString = send_msg.getText().toString();
@@ -136,9 +136,9 @@ public class DetailListActivity extends BaseActivity{
 						new AsyncTask<Void, Void, Boolean>(){
 							@Override
 							protected Boolean doInBackground(Void... arg0) {
-								// The field is read again here at send time, on the background
-								// thread, together with the target stored on the button.
-								return App.get().sendComment(topicInfo_Id,Util.str(send_msg.getText().toString()), send_btn.getToUid(),type, send_btn.getStuid());
+								// Sends the text checked on the tap, together with the target stored
+								// on the button.
+								return App.get().sendComment(topicInfo_Id,Util.str(textString), send_btn.getToUid(),type, send_btn.getStuid());
 							}
 							@Override
 							protected void onPostExecute(Boolean result) {
@@ -157,6 +157,8 @@ public class DetailListActivity extends BaseActivity{
 								send_btn.setEnabled(true);
 							}
 						}.execute();
+					} else {
+						send_btn.setEnabled(true);
 					}
 				}
 			}

@@ -79,9 +79,9 @@ public class ForgetPassActivity extends BaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable arg0) {
-				// The phone field alone controls the code button. Next needs both the phone and
-				// the code to be non-blank.
-				if(gorgetpass_phone.getText().toString().trim().length()>0){
+				// The phone field controls the code button, which stays off during the countdown.
+				// Next needs both the phone and the code to be non-blank.
+				if(gorgetpass_phone.getText().toString().trim().length()>0&&time<=0){
 					gorgetpass_get_captcha.setClickable(true);
 					gorgetpass_get_captcha.setBackgroundResource(R.drawable.wangji_yanzhengma_btn);
 				}else{
@@ -348,7 +348,7 @@ public class ForgetPassActivity extends BaseActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);
 		return super.onTouchEvent(event);
 	}
 	

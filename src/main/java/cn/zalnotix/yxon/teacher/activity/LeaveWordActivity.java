@@ -71,7 +71,7 @@ public class LeaveWordActivity extends BaseActivity implements DataListener {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				LeaveWordActivity.this.onTouchEvent(null);
+				LeaveWordActivity.this.onTouchEvent(event);
 				return false;
 			}
 		});
@@ -86,8 +86,8 @@ public class LeaveWordActivity extends BaseActivity implements DataListener {
 						int heightDiff = activityRootView.getRootView()
 								.getHeight() - activityRootView.getHeight();
 						if (heightDiff > 100) { // 高度差较大时认为软键盘已弹出
-							context.mListView
-									.setSelection(context.mListView.getBottom());
+							mListView
+									.setSelection(leaveWordList.get().size());
 						}
 					}
 				});
@@ -98,6 +98,9 @@ public class LeaveWordActivity extends BaseActivity implements DataListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		App.get().removeDataListener(this);
+		if (context == this) {
+			context = null;
+		}
 	}
 
 	public void send(View view) {
@@ -221,7 +224,7 @@ public class LeaveWordActivity extends BaseActivity implements DataListener {
 	public void onDataUpdate(int type) {
 		if (1000 == type) {
 			mAdapter.notifyDataSetChanged();
-			context.mListView.setSelection(context.mListView.getBottom());
+			mListView.setSelection(leaveWordList.get().size());
 		}
 	}
 

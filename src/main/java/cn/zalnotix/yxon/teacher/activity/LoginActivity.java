@@ -234,6 +234,7 @@ public class LoginActivity extends BaseActivity {
 				@Override
 				protected void onPostExecute(Response response) {
 					super.onPostExecute(response);
+					login_login.setClickable(true);
 					if (response.Code == 0) {
 						App.get().prepareJPush();
 					}
@@ -256,7 +257,6 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 			}.execute();
-			login_login.setClickable(true);
 		}
 	}
 
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		return imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				0);
 	}
 

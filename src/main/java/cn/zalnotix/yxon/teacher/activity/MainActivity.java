@@ -127,5 +127,8 @@ public class MainActivity extends InstrumentedActivity implements DataListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		App.get().removeDataListener(this);
+		if (HeadlinesView.context != null && HeadlinesView.context.mainActivity == this) {
+			HeadlinesView.context = null;
+		}
 	}
 }

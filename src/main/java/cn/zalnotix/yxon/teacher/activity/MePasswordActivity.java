@@ -175,7 +175,7 @@ public class MePasswordActivity extends BaseActivity {
 		// Runs for touches that no view consumed. It hides the keyboard of the currently focused
 		// view.
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0); // 隐藏键盘
+		return imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0); // 隐藏键盘
 
 	}
 

@@ -187,6 +187,14 @@ public class MsgSetClassActivity extends BaseActivity {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (context == this) {
+			context = null;
+		}
+	}
+
 	/**
 	 * The button text drives this. "全选" selects every class and becomes "取消全选"; any other text
 	 * leaves the selection empty. The old selection is always cleared first.
@@ -198,7 +206,7 @@ public class MsgSetClassActivity extends BaseActivity {
 		list_name.clear();
 		sum = 0;
 
-		if(btn.getText().toString().equals("全选")) {
+		if(btn.getText().toString().equals("全选") && class_list != null) {
 			for (SchoolClass s : class_list) {// 本班
 				list.add(s.getId());
 				list_name.add(s.getName());

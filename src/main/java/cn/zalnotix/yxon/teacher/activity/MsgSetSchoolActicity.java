@@ -231,7 +231,7 @@ public class MsgSetSchoolActicity extends BaseActivity {
 		list.clear();
 		list_name.clear();
 		sum = 0;
-		if(btn.getText().toString().equals("全选")){
+		if(btn.getText().toString().equals("全选")&&list_Departments!=null){
 			for(Department department :list_Departments){
 				list.add(department.getId());
 				list_name.add(department.getName());
@@ -257,6 +257,13 @@ public class MsgSetSchoolActicity extends BaseActivity {
 	}
 	public void back(View view){
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(context==this){
+			context = null;
+		}
 	}
 	
 	public void selectok(View view){

@@ -172,6 +172,13 @@ public class ParentInfoActivity extends BaseActivity {
 		finish();
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(context==this){
+			context = null;
+		}
+	}
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Closes the call/SMS dialog when returning from the dialer or messaging app.

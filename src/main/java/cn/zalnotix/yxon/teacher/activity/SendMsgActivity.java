@@ -216,6 +216,14 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
+	}
+
 	/**
 	 * Send is enabled only with receivers (classes or the whole-school choice), a non-blank title,
 	 * content and signature. Otherwise it is greyed and unclickable.
@@ -273,6 +281,7 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 		// With no thumbnails the message is sent at once. Otherwise sending resumes in
 		// image_upload as each upload returns.
 		if (imageViews != null && imageViews.size() > 0) {
+			imageList.clear();
 			for (ImageView image : imageViews) {
 				if (Util.isOpenNetwork(this)) {
 					App.get().getImageUrl(
@@ -433,7 +442,7 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 			if (data != null) {
 				startPhotoZoom(data.getData());
 			}
-		} else if (requestCode == 7) {
+		} else if (requestCode == 7 && resultCode == RESULT_OK) {
 
 			// The camera wrote into the file chosen in photoTake via EXTRA_OUTPUT, so that file is
 			// cropped instead of the returned intent.

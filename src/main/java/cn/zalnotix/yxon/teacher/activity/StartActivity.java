@@ -74,13 +74,14 @@ public class StartActivity extends BaseActivity{
 			if(!isone.equals("") || isone.equals(info)){
 				//显示启动图片
 				relativeLayout.removeAllViews();
-				showStartImage();
 				
 				// With a cached login and a non-empty headline list, this opens the main screen at
-				// once.
+				// once; otherwise the start image leads on to the login.
 				if(App.get().getLoginResp() != null && App.get().getHeadlines() != null && App.get().getHeadlines().headlines != null && !App.get().getHeadlines().headlines.isEmpty()){
 					//已经登陆成功，跳转到主界面
 					gotoActivity(MainActivity.class);
+				}else{
+					showStartImage();
 				}
 			}else{
 				//跳转到欢迎界面
@@ -107,7 +108,7 @@ public class StartActivity extends BaseActivity{
 			filepath.mkdirs();
 		File[] files = filepath.listFiles();
 		// listFiles returns null when the path is not a readable directory; then no image is shown
-		// and no navigation starts here.
+		// and the login check runs at once.
 		if (files != null) {
 			String imagepath = "";
 			long imagetime = -1;
@@ -177,6 +178,8 @@ public class StartActivity extends BaseActivity{
 			}else{
 				startLogin();
 			}
+		}else{
+			startLogin();
 		}
 	}
 	

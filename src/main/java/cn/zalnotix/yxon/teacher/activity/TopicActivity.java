@@ -142,6 +142,9 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 		protected void onDestroy() {
 			super.onDestroy();
 			App.get().removeDataListener(this);
+			if (context == this) {
+				context = null;
+			}
 		}
 
 		/**
@@ -349,7 +352,7 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 						
 						// Only comments by other users open a reply to their author. The teacher's
 						// own comments get no click handler.
-						if(msg.getUid()!=App.get().getTeacher().getId()){
+						if(App.get().getTeacher() == null || msg.getUid()!=App.get().getTeacher().getId()){
 							onemsg.setToUid(msg.getUid());
 							onemsg.setHideid(item.getId());
 							onemsg.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseActivity implements DataListener{
 		setContentView(R.layout.activity_web);
 		head_back = (TextView) findViewById(R.id.head_back);
 		head_back.setText("幼信");
-		int type = getIntent().getIntExtra("msgType",
+		type = getIntent().getIntExtra("msgType",
 				10);
 		studentId = getIntent().getIntExtra("studentId", 10);
 		if (!getIntent().getBooleanExtra("isinfo", false)) {

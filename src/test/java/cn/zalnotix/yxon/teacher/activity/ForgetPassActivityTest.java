@@ -1,7 +1,9 @@
 package cn.zalnotix.yxon.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +63,10 @@ public class ForgetPassActivityTest extends AppTestBase {
 		type(R.id.gorgetpass_new_ok_pass, "b7654321");
 		a.findViewById(R.id.gorgetpass_next).performClick();
 		idleUntil(() -> a.findViewById(R.id.gorgetpass_three).getVisibility() == View.VISIBLE);
+		// A touch on the screen, where no field has the focus, closes the keyboard.
+		a.getWindow().getDecorView().clearFocus();
+		assertNull(a.getCurrentFocus());
+		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		idleUntil(() -> a.isFinishing());
 		assertEquals(10001, app().login(MOBILE, PASSWORD, 480, 800).Code);
 		assertEquals(0, app().login(MOBILE, "b7654321", 480, 800).Code);

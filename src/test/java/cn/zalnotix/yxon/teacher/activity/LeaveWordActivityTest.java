@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -12,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.zalnotix.yxon.bean.LeaveWord;
+import cn.zalnotix.yxon.data.LoadListener;
 import cn.zalnotix.yxon.teacher.AppTestBase;
 import cn.zalnotix.yxon.teacher.R;
 
@@ -52,6 +54,8 @@ public class LeaveWordActivityTest extends AppTestBase {
 		assertNotNull(own.findViewById(R.id.tv_name));
 		assertNull(reply.findViewById(R.id.tv_name));
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.tv_sendtime).getVisibility());
+		// A touch on the list closes the keyboard.
+		lw.findViewById(R.id.xListView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 
 		EditText edit = (EditText) lw.findViewById(R.id.send_msg);
 		edit.setText("  ");
@@ -90,5 +94,21 @@ public class LeaveWordActivityTest extends AppTestBase {
 		idleUntil(() -> rows(again).getCount() == 11);
 		assertEquals(reply.getInt("Id"), words.get(10).Id);
 		assertEquals("名单在网页端导出。", text(rows(again).getView(10, null, null), R.id.tv_chatcontent));
+	}
+
+	@Test
+	public void failedLoadStillEndsTheListenersLoading() {
+		login();
+		server.expireTokens();
+		final boolean[] ended = { false };
+		app().getLeaveWordList().load(true, new LoadListener() {
+			public void beforeLoad() {
+			}
+
+			public void afterLoad() {
+				ended[0] = true;
+			}
+		});
+		idleUntil(() -> ended[0]);
 	}
 }

@@ -47,7 +47,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(View.GONE, pages.getChildAt(0).getVisibility());
 		ListView classes = (ListView) main.findViewById(R.id.contact_class_list);
 		ListView schools = (ListView) main.findViewById(R.id.contact_school_list);
-		assertEquals("一年级(1)班", text(row(classes, 0), R.id.contact_class_name));
+		assertEquals("实验小学 一年级(1)班", text(row(classes, 0), R.id.contact_class_name));
 		assertEquals("第二中学", text(row(schools, 1), R.id.contact_class_name));
 
 		main.findViewById(R.id.textView_me_me).performClick();

@@ -34,7 +34,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class SendMsgActivityTest extends AppTestBase {
 	ActivityController<SendMsgActivity> c;
@@ -211,5 +214,38 @@ public class SendMsgActivityTest extends AppTestBase {
 		sign("");
 		assertFalse(send.isClickable());
 		assertEquals(18, server.topics().size());
+	}
+
+	@Test
+	public void sendThatFailedGoesThroughWithItsPhotoOnTheNextTap() throws Exception {
+		login();
+		open(null, new Intent(app(), SendMsgActivity.class));
+		idleUntil(() -> text(R.id.send_msg_msg_title).length() > 0 && text(R.id.send_msg_teacher_name).length() > 0);
+		MsgSetClassActivity classes = child(R.id.linearLayout1, MsgSetClassActivity.class);
+		tapRow((ListView) classes.findViewById(R.id.setclass_listview), 1);
+		classes.findViewById(R.id.setclass_selectok).performClick();
+		back(classes);
+		photo(R.id.me_photo_local);
+		type(R.id.send_msg_msg_content, "明天春游");
+		// Background work runs step by step: the session expires after the upload, before the topic is sent.
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		try {
+			for (int attempt = 0; attempt < 2; attempt++) {
+				tap(s.findViewById(R.id.send_msg_send));
+				background.runAll();
+				if (attempt == 0) {
+					server.expireTokens();
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				background.runAll();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(attempt == 0 ? "发送失败" : "发送成功", ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		assertTrue(s.isFinishing());
+		assertEquals(1, server.topics().get(server.topics().size() - 1).getJSONArray("Images").length());
 	}
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -114,6 +116,10 @@ public class TopicActivityTest extends AppTestBase {
 		ViewGroup shown = group(row(t, 0), R.id.msg_LinearLayout);
 		assertEquals(3, shown.getChildCount());
 		assertEquals("王建国回复刘强∶明天讲", ((TextView) ((ViewGroup) shown.getChildAt(0)).getChildAt(0)).getText().toString());
+
+		// Logged out with the list still open: the rows are still drawn.
+		app().logout();
+		assertEquals("英语作业(9月13日)", text(row(t, 0), R.id.title));
 	}
 
 	@Test
@@ -136,6 +142,12 @@ public class TopicActivityTest extends AppTestBase {
 		send(d, d.findViewById(R.id.send_msg), "好的");
 		assertEquals("刘强", comments().getJSONObject(0).getString("ToName"));
 		assertEquals("王建国回复刘强∶好的", text(list.getAdapter().getView(0, null, list), R.id.detail_item_content));
+
+		// Without a network nothing is sent, and the button stays usable.
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((EditText) d.findViewById(R.id.send_msg)).setText("在吗");
+		d.findViewById(R.id.send_btn).performClick();
+		assertTrue(d.findViewById(R.id.send_btn).isEnabled());
 	}
 
 	@Test
