@@ -217,6 +217,23 @@ public class SendMsgActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void selectAllBeforeClassesOrDepartmentsArriveSelectsNothing() {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		try {
+			app().login(MOBILE, PASSWORD, 480, 800);
+			MsgSetClassActivity classes = launch(MsgSetClassActivity.class, new Intent(app(), MsgSetClassActivity.class).putExtra("type", 10));
+			classes.findViewById(R.id.head_ok).performClick();
+			assertEquals("全选", text(classes.findViewById(R.id.head_ok)));
+			MsgSetSchoolActicity school = launch(MsgSetSchoolActicity.class, new Intent(app(), MsgSetSchoolActicity.class).putExtra("type", 100));
+			school.findViewById(R.id.head_ok).performClick();
+			assertEquals("全选", text(school.findViewById(R.id.head_ok)));
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+	}
+
+	@Test
 	public void sendThatFailedGoesThroughWithItsPhotoOnTheNextTap() throws Exception {
 		login();
 		open(null, new Intent(app(), SendMsgActivity.class));
