@@ -77,8 +77,8 @@ public class ContactListSchoolActivity extends BaseActivity implements DataListe
 
 
 	/**
-	 * Holds the most recently created instance, so the static updata() can refresh it from
-	 * outside.
+	 * Holds the most recently created instance until it is destroyed, so the static updata() can
+	 * refresh it from outside.
 	 */
 	private static ContactListSchoolActivity context ;
 	/**

@@ -46,7 +46,8 @@ public class MsgSetClassActivity extends BaseActivity {
 	private int sum = 0;
 
 	/**
-	 * Called when class data has loaded. It does nothing if no instance was ever created.
+	 * Called when class data has loaded. It does nothing if no instance was created or the last
+	 * one is destroyed.
 	 */
 	public static void updata() {
 		if (context != null) {

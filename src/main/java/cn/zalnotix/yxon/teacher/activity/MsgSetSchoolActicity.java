@@ -43,7 +43,7 @@ public class MsgSetSchoolActicity extends BaseActivity {
 	private int all_school_count = 0;
 	/**
 	 * Reloads the most recently created instance once departments are available. Does nothing if
-	 * no instance was ever created.
+	 * no instance was created or the last one is destroyed.
 	 */
 	public static void updata(){
 		if(context!=null){
