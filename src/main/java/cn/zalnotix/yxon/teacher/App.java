@@ -200,8 +200,7 @@ public class App extends Application {
 		if (aliasId == null) {
 			aliasId = "A_" + loginResp.Uid;
 		}
-		final String aa = aliasId;
-		JPushInterface.setAliasAndTags(this, aa, null, new TagAliasCallback() {
+		JPushInterface.setAliasAndTags(this, aliasId, null, new TagAliasCallback() {
 			@Override
 			public void gotResult(int code, String alias, Set<String> params) {
 				Log.info("JPushInterface.setAliasAndTags end, code:" + code
@@ -311,7 +310,6 @@ public class App extends Application {
 				resp = HttpHelper.get(url, headers);
 			}
 			if (resp.code != 200) {
-				int code = resp.code;
 				Log.warn("getApi error! act:" + params.get("Act")
 						+ ", code:" + resp.code);
 				resp = null;
@@ -893,7 +891,7 @@ public class App extends Application {
 		return leaveWordList;
 	}
 
-	public void addLeaveWord(final String content, final CallBackForUI cc) {
+	public void addLeaveWord(final String content, final CallBackForUI cb) {
 		new AsyncTask<Void, Void, List<BaseBean>>() {
 			@Override
 			protected List<BaseBean> doInBackground(Void... p) {
@@ -918,12 +916,12 @@ public class App extends Application {
 						}
 					}
 					notifyDataUpdate(2);
-					if (cc != null) {
-						cc.onResult(tip);
+					if (cb != null) {
+						cb.onResult(tip);
 					}
 				} else {
-					if (cc != null) {
-						cc.onResult(null);
+					if (cb != null) {
+						cb.onResult(null);
 					}
 				}
 			}
@@ -980,14 +978,14 @@ public class App extends Application {
 	 * 
 	 * @param type
 	 *            类型。
-	 * @param l
+	 * @param id
 	 *            消息Id。
 	 * @return 成功为true，失败为false。
 	 */
-	public boolean sendShortComment(int type, long l) {
+	public boolean sendShortComment(int type, long id) {
 		Map<String, String> params =  createApiParams("ShortComment");
 		params.put("Type", String.valueOf(type));
-		params.put("Id", String.valueOf(l));
+		params.put("Id", String.valueOf(id));
 		List<BaseBean> resps = callApi(params);
 		return isApiRetSuccess(resps);
 	}
@@ -1020,9 +1018,9 @@ public class App extends Application {
 		List<BaseBean> resps = callApi(params);
 		for(BaseBean baseBean:resps){
 			if (baseBean instanceof TopicInfo.Comment) {
-                for (TopicInfo shortComment:list.get()) {
-                    if (id == shortComment.getId()) {
-                        shortComment.getComments().add(0, (TopicInfo.Comment) baseBean);
+                for (TopicInfo topic:list.get()) {
+                    if (id == topic.getId()) {
+                        topic.getComments().add(0, (TopicInfo.Comment) baseBean);
                         break;
                     }
                 }
@@ -1138,7 +1136,7 @@ public class App extends Application {
             }
         }.execute();
     }
-	public TopicInfo sendMsg(int type, String reciver, int SmsTime, String title, String context, String imageUrl, String sendername) {
+	public TopicInfo sendMsg(int type, String reciver, int SmsTime, String title, String content, String imageUrl, String sendername) {
 		Map<String, String> params =  createApiParams("TopicAdd");
 		params.put("Type", String.valueOf(type));
 		params.put("Reciver", reciver);
@@ -1146,7 +1144,7 @@ public class App extends Application {
 		params.put("SenderName", sendername);
         Map<String, String> postParms = new HashMap<String, String>();
         postParms.put("Title", title);
-        postParms.put("Content", context);
+        postParms.put("Content", content);
         postParms.put("ImageUrls", imageUrl);
         System.out.println(params.toString()+ "_____" + postParms.toString());
 		List<BaseBean> beans = callApi(params, postParms);

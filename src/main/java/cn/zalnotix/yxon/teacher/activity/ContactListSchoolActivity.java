@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ContactListSchoolActivity extends BaseActivity implements DataListener{
 
-	private int Class_id;
+	private int schoolId;
 	private ListView listView;
 	private MyListAdapter adapter;
 	private List<Department> list =null;
@@ -38,13 +38,13 @@ public class ContactListSchoolActivity extends BaseActivity implements DataListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contactschool);
 		context = this;
-		Class_id = getIntent().getIntExtra("Class_id", -1);
+		schoolId = getIntent().getIntExtra("Class_id", -1);
 		((TextView)findViewById(R.id.head_back)).setText("班级圈");
 		listView = (ListView)findViewById(R.id.school_listview);
 		listView.setDivider(null);
 		// When offline, list stays null, no adapter is set and the title is left unchanged.
 		if (Util.isOpenNetwork(this)) {
-			list = App.get().getdepartment(Class_id);	
+			list = App.get().getdepartment(schoolId);	
 			openUpdata();
 			// The dialog only appears when the cached department list is null or empty; updata()
 			// closes it.

@@ -108,17 +108,17 @@ public  class ContactView implements DataListener{
 		@Override
 		public View getView( int position, View convertView, ViewGroup arg2 )
 		{
-			SchoolClass classTeacherInfo = class_list.get(position);
+			SchoolClass schoolClass = class_list.get(position);
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mainActivity).inflate(R.layout.contact_item, null);
 			}
 			TextView textView = (TextView)convertView.findViewById(R.id.contact_class_name);
 			String nameString = "";
-			School school =App.get().getSchool(classTeacherInfo.getSchoolId());
+			School school =App.get().getSchool(schoolClass.getSchoolId());
 			if (school!=null) {
 				nameString = nameString+school.getName();
 			}
-			nameString = nameString+" "+ classTeacherInfo.getName();
+			nameString = nameString+" "+ schoolClass.getName();
 			textView.setText(nameString);
 			return convertView;
 		}

@@ -167,8 +167,8 @@ public class DetailListActivity extends BaseActivity{
 		//设置头像动画
 		ImageView receive_button=(ImageView) findViewById(R.id.detail_item_imageview);
 		// The image's drawable must be an AnimationDrawable or this cast fails.
-		AnimationDrawable animationDrawable2=(AnimationDrawable) receive_button.getDrawable();
-		animationDrawable2.start();
+		AnimationDrawable animationDrawable=(AnimationDrawable) receive_button.getDrawable();
+		animationDrawable.start();
 		
 	}
 	

@@ -116,16 +116,16 @@ public class LeaveWordActivity extends BaseActivity implements DataListener {
 
 						@Override
 						public void onResult(Object tip) {
-							String code = (String) tip;
+							String respText = (String) tip;
 							button.setClickable(true);
-							if (code != null) {
+							if (respText != null) {
 								editText.setText("");
 								mAdapter.notifyDataSetChanged();
 								mListView.setSelection(leaveWordList.get()
 										.size());
-								if (code.length() > 0) {
+								if (respText.length() > 0) {
 									Toast.makeText(LeaveWordActivity.this,
-											code, Toast.LENGTH_LONG).show();
+											respText, Toast.LENGTH_LONG).show();
 								}
 
 							} else {

@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity {
 	private View login_del_name, login_del_pass;
 	private Button login_login;
 	LoginInfo loginInfo;
-	private Dialog mDeleteDialog, dialog;
+	private Dialog loadingDialog, dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +55,12 @@ public class LoginActivity extends BaseActivity {
 	// 业务初始化
 	private void event() {
 		// 等待登录dialog
-		View viewPhoto = View.inflate(LoginActivity.this, R.layout.loading,
+		View loadingView = View.inflate(LoginActivity.this, R.layout.loading,
 				null);
-		mDeleteDialog = new Dialog(LoginActivity.this, R.style.MyDialogStyle);
-		mDeleteDialog.setContentView(viewPhoto);
-		mDeleteDialog.getWindow().setGravity(23);
-		mDeleteDialog.setCanceledOnTouchOutside(false);
+		loadingDialog = new Dialog(LoginActivity.this, R.style.MyDialogStyle);
+		loadingDialog.setContentView(loadingView);
+		loadingDialog.getWindow().setGravity(23);
+		loadingDialog.setCanceledOnTouchOutside(false);
 
 		// 强制退出dialog
 		int tip = getIntent().getIntExtra("exit_login", 1);
@@ -207,14 +207,14 @@ public class LoginActivity extends BaseActivity {
 	public void login_login(View view) {
 		if (Util.isOpenNetwork(this)) {
 			login_login.setClickable(false);
-			mDeleteDialog.show();
+			loadingDialog.show();
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (mDeleteDialog != null && mDeleteDialog.isShowing()) {
+					if (loadingDialog != null && loadingDialog.isShowing()) {
 						Toast.makeText(LoginActivity.this, "请求超时，请重试！",
 								Toast.LENGTH_LONG).show();
-						mDeleteDialog.dismiss();
+						loadingDialog.dismiss();
 					}
 				}
 			}, 30000);
@@ -245,13 +245,13 @@ public class LoginActivity extends BaseActivity {
 						intent.putExtra("STARTUP", "1");
 						startActivity(intent);
 						finish();
-						mDeleteDialog.dismiss();
+						loadingDialog.dismiss();
 					} else if (response.Code == 10001) {
-						mDeleteDialog.dismiss();
+						loadingDialog.dismiss();
 						Toast.makeText(LoginActivity.this, "用户名或密码不正确",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						mDeleteDialog.dismiss();
+						loadingDialog.dismiss();
 						Toast.makeText(LoginActivity.this, "网络超时，请重试！！",
 								Toast.LENGTH_LONG).show();
 					}

@@ -97,10 +97,10 @@ public class MeMsgActivity extends BaseActivity {
 	}
 
 	// 拍照本地按键
-	public void viewPhoto(View viewExit) {
-		me_photo_take = (Button) viewExit.findViewById(R.id.me_photo_take);
-		me_photo_local = (Button) viewExit.findViewById(R.id.me_photo_local);
-		me_photo_no = (Button) viewExit.findViewById(R.id.me_photo_no);
+	public void viewPhoto(View view) {
+		me_photo_take = (Button) view.findViewById(R.id.me_photo_take);
+		me_photo_local = (Button) view.findViewById(R.id.me_photo_local);
+		me_photo_no = (Button) view.findViewById(R.id.me_photo_no);
 	}
 
 	// 拍照

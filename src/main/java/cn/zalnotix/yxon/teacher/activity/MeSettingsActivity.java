@@ -48,8 +48,8 @@ public class MeSettingsActivity extends BaseActivity {
             	// When offline, the switch is flipped back to its previous state and nothing is
             	// saved.
             	if(Util.isOpenNetwork(MeSettingsActivity.this)){
-            		SettingsAsyncSound settingsAsyncVibrate = new SettingsAsyncSound();
-    				settingsAsyncVibrate.execute(isSwitchOn);
+            		SettingsAsyncSound settingsAsyncSound = new SettingsAsyncSound();
+    				settingsAsyncSound.execute(isSwitchOn);
             	} else {
             		sv.updateSwitchState(!isSwitchOn);
             	}
@@ -59,8 +59,8 @@ public class MeSettingsActivity extends BaseActivity {
             @Override  
             public void onSwitched(boolean isSwitchOn) {  
             	if(Util.isOpenNetwork(MeSettingsActivity.this)){
-            		SettingsAsyncVibrate settingsAsyncPhone = new SettingsAsyncVibrate();
-            		settingsAsyncPhone.execute(isSwitchOn);
+            		SettingsAsyncVibrate settingsAsyncVibrate = new SettingsAsyncVibrate();
+            		settingsAsyncVibrate.execute(isSwitchOn);
             	} else {
             		sv_down.updateSwitchState(!isSwitchOn);
             	}

@@ -66,8 +66,8 @@ public class MsgSetClassActivity extends BaseActivity {
 		quanxuanButton.setText("全选");
 		TextView backButton = (TextView) findViewById(R.id.head_back);
 		backButton.setText("返回");
-		TextView faButton = (TextView) findViewById(R.id.head_title);
-		faButton.setText("选择班级");
+		TextView titleTextView = (TextView) findViewById(R.id.head_title);
+		titleTextView.setText("选择班级");
 		listView = (ListView) findViewById(R.id.setclass_listview);
 		listView.setDivider(null);
 		setclass_selectok = (Button) findViewById(R.id.setclass_selectok);

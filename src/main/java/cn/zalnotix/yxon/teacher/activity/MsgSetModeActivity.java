@@ -21,8 +21,8 @@ public class MsgSetModeActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.msgsetmode);
-		TextView faButton =(TextView)findViewById(R.id.head_title);
-		faButton.setText("发送方式");
+		TextView titleTextView =(TextView)findViewById(R.id.head_title);
+		titleTextView.setText("发送方式");
 		settime=getIntent().getIntExtra("settime", 0);
 		TextView backButton =(TextView)findViewById(R.id.head_back);
 		backButton.setText("返回");

@@ -152,8 +152,8 @@ public class MsgSetSchoolActicity extends BaseActivity {
 			all_school_count+")");
 		}
 		// Any check_all value other than -1 means the whole school arrives preselected.
-		int is = getIntent().getIntExtra("check_all", -1);
-		if(is==-1){
+		int checkAll = getIntent().getIntExtra("check_all", -1);
+		if(checkAll==-1){
 			is_check = false;
 		}else{
 			is_check = true;

@@ -34,7 +34,7 @@ public class StartActivity extends BaseActivity{
 	private Button btn_ok;
 	private Button checkBox;
 	private RelativeLayout relativeLayout;
-	private static StartActivity testActivity;
+	private static StartActivity instance;
 	private ImageView btn1;
 	private ImageView btn2;
 	private ImageView btn3;
@@ -53,7 +53,7 @@ public class StartActivity extends BaseActivity{
 		setContentView(R.layout.activity_start);
 		// Static reference lets updata() reach the current instance; it stays null until onCreate
 		// has run, so updata must not be called earlier.
-		testActivity = this;
+		instance = this;
 		relativeLayout = (RelativeLayout)findViewById(R.id.relativeLayout);
 		sf = getSharedPreferences("success_file_store",	Activity.MODE_PRIVATE);
 		String isone = sf.getString("isone", "");
@@ -324,7 +324,7 @@ public class StartActivity extends BaseActivity{
 	
 	
 	public static void updata(int page){
-		testActivity.rebtn(page);
+		instance.rebtn(page);
 	}
 
 	private void getWinWidth() {

@@ -393,12 +393,12 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 						
 						@Override
 						public void onClick(View arg0) {
-							MyImageView myLinearLayout = (MyImageView)arg0;
+							MyImageView myImageView = (MyImageView)arg0;
 							if(send_layout.getVisibility()==View.VISIBLE){
 								send_layout.setVisibility(View.GONE);
 								imm.hideSoftInputFromWindow(send_msg.getWindowToken(),0);
 							}else{
-								send_btn.setHideid(myLinearLayout.getHideid());
+								send_btn.setHideid(myImageView.getHideid());
 								// The reply target and student are reset to 0, so an earlier
 								// reply-to-comment does not carry over into a comment on the
 								// topic.
