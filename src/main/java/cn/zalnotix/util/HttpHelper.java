@@ -24,8 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class HttpHelper {
 
     private static HttpClient createHttpClient() {
-        HttpClient client = new DefaultHttpClient();
-        return client;
+        return new DefaultHttpClient();
     }
 
     public static HttpResp get(String url) {

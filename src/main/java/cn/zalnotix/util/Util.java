@@ -170,17 +170,13 @@ public class Util {
 	 * Chinese: "abc1" gives false, "a密" gives true, and an empty string gives false.
 	 */
 	public static boolean tongJi(String dectString) {
-		boolean isOK;
-
 		for (int i = 0; i < dectString.length(); i++) {
 			String tempStr = String.valueOf(dectString.charAt(i));
 			if (tempStr.getBytes().length >= 2) {
-				isOK = true;
-				return isOK;
+				return true;
 			}
 		}
-		isOK = false;
-		return isOK;
+		return false;
 	}
 
 	// 密码校验
@@ -199,17 +195,14 @@ public class Util {
 		// Returns true as soon as one adjacent pair differs by anything other than ±1. "123456"
 		// and "654321" fail. "123457" passes at its last pair, and "aaaaaa" passes with a
 		// difference of 0. A string of length 0 or 1 gives false.
-		boolean canSwipe = true;
 		for (int i = 0; i < s.length(); i++) {
 			if (i > 0) {
 				if (s.charAt(i) - s.charAt(i - 1) != 1
-						&& s.charAt(i) - s.charAt(i - 1) != -1
-						&& s.charAt(i) - s.charAt(i - 1) != 1) {
-					return canSwipe;
+						&& s.charAt(i) - s.charAt(i - 1) != -1) {
+					return true;
 				}
 			}
 		}
-		canSwipe = false;
-		return canSwipe;
+		return false;
 	}
 }

@@ -68,7 +68,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	}
 
     public synchronized <T> List<T> getList(Class<T> c) {
-        return getList(c, null, (String[]) null);
+        return getList(c, null, null);
 	}
 
     public synchronized <T> List<T> getList(Class<T> c, String sqlWhere, String[] args) {
@@ -216,7 +216,6 @@ public class DataHelper extends SQLiteOpenHelper {
 
     //删除user的密码
     public synchronized int deleteUserPass(String table,String phone,String pass) {
-        int c = 0;
         SQLiteDatabase db = getWritableDatabase();
         try {
             db.execSQL("update "+table+" set Pwd=? where User=?", new Object[]{String.valueOf(pass), phone});
@@ -224,7 +223,7 @@ public class DataHelper extends SQLiteOpenHelper {
             Log.warn("DataHelper remove error", e);
         }
         db.close();
-        return c;
+        return 0;
     }
 
     public synchronized int getInt(String table, String field, String keyField, String keyValue) {

@@ -160,8 +160,6 @@ public class StartActivity extends BaseActivity{
 				Handler hdHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						Intent in = new Intent(StartActivity.this,
-								LoginActivity.class);
 						startLogin();
 						finish();
 					}

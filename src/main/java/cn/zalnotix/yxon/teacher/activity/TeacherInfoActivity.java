@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import cn.zalnotix.yxon.bean.School;
 import cn.zalnotix.yxon.teacher.App;
 import cn.zalnotix.yxon.teacher.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class TeacherInfoActivity extends BaseActivity {
@@ -63,8 +61,7 @@ public class TeacherInfoActivity extends BaseActivity {
 		name.setText(teacher[1]);
 		
 		TextView school = (TextView) findViewById(R.id.teacherinfo_school);
-		List<School> list = new ArrayList<School>();
-		list = App.get().getSchool();
+		List<School> list = App.get().getSchool();
 		if(list != null){
 			for (School school2 : list) {
 				if(school2.getId() == schoolid){
@@ -111,8 +108,7 @@ public class TeacherInfoActivity extends BaseActivity {
 		dialogPhone = new Dialog(this, R.style.MyDialogStyleBottom);
 		dialogPhone.setContentView(viewPhone);
 		dialogPhone.show();
-		Window window1 = dialogPhone.getWindow();
-		window1.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
+		dialogPhone.getWindow().setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL);
 
 		Button btn_close = (Button) viewPhone.findViewById(R.id.btn_close_show);
 		btn_close.setOnClickListener(new View.OnClickListener() {

@@ -233,9 +233,9 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 					// stay.
 					view = LayoutInflater.from(TopicActivity.this).inflate(R.layout.list_item, null);
 				}
-				final TopicInfo item = (TopicInfo) list.get().get(position);
-				View gengduoView = (View)view.findViewById(R.id.list_lin_gengduo);
-				View gengduoView_2 = (View)view.findViewById(R.id.list_lin_gengduo_2);
+				final TopicInfo item = list.get().get(position);
+				View gengduoView = view.findViewById(R.id.list_lin_gengduo);
+				View gengduoView_2 = view.findViewById(R.id.list_lin_gengduo_2);
 				// The first "more" link shows when there are over 4 receipts, or any receipts
 				// together with over 3 comments. Example: 2 receipts and 4 comments use the first
 				// link. 0 receipts and 5 comments use the second link. 2 receipts and 2 comments
@@ -327,7 +327,7 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 					// At most the first three comments (i from 0 to 2) are drawn. The rest are
 					// reached through the "more" links.
 					for (int i = 0; i < item.getComments().size()&&i<=2; i++) {
-						final TopicInfo.Comment msg = (TopicInfo.Comment) item.getComments().get(i);
+						final TopicInfo.Comment msg = item.getComments().get(i);
 						MyLineraLayout onemsg = new MyLineraLayout(TopicActivity.this);
 						String contextString = "";
 						// The name, the optional reply target and the content are joined as HTML

@@ -57,8 +57,7 @@ public class WebViewActivity extends BaseActivity implements DataListener{
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (progressDialog != null && progressDialog != null
-							&& progressDialog.isShowing()) {
+					if (progressDialog != null && progressDialog.isShowing()) {
 						Toast.makeText(WebViewActivity.this, "请求超时，请重试！",
 								Toast.LENGTH_LONG).show();
 						progressDialog.dismiss();
