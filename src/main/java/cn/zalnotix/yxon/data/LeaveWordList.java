@@ -2,6 +2,7 @@ package cn.zalnotix.yxon.data;
 
 import android.os.AsyncTask;
 
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.yxon.bean.BaseBean;
 import cn.zalnotix.yxon.bean.LeaveWord;
 import cn.zalnotix.yxon.teacher.App;
@@ -120,7 +121,7 @@ public class LeaveWordList
 					}
 					
 					resetUnreadCount();
-					App.get().notifyDataUpdate(1000);
+					App.get().notifyDataUpdate(Constants.TYPE_YXON);
 				}
 				else
 				{
@@ -128,7 +129,7 @@ public class LeaveWordList
 					{
 						listener.afterLoad();
 					}
-					App.get().notifyDataError(1000, 0);
+					App.get().notifyDataError(Constants.TYPE_YXON, 0);
 				}
 			}
 			
@@ -173,12 +174,12 @@ public class LeaveWordList
 			return ;
 		}
 		// The server read flag is set up to the newest Id before the local flags are cleared.
-		App.get().setReadFlag(1000, data.get(data.size()-1).Id, 0);
+		App.get().setReadFlag(Constants.TYPE_YXON, data.get(data.size()-1).Id, 0);
 		for(LeaveWord lw : data)
 		{
 			lw.Unread = 0;
 		}
 		resetUnreadCount();
-		App.get().notifyDataUpdate(1000);
+		App.get().notifyDataUpdate(Constants.TYPE_YXON);
 	}
 }

@@ -234,7 +234,7 @@ public class App extends Application {
 
 				@Override
 				protected void onPostExecute(Void result) {
-					notifyDataUpdate(2);
+					notifyDataUpdate(Constants.TYPE_HEADLINE);
 					super.onPostExecute(result);
 				}
 			}.execute();
@@ -380,12 +380,12 @@ public class App extends Application {
 		}
 		if (list.isEmpty()) {
 			Response r = new Response();
-			r.setCode(1002);
+			r.setCode(Constants.ERR_OTHER);
 			list.add(r);
 		}
 		Log.debug("callApi end, act:" + params.get("Act") + ", list:" + list);
 		Response r= (Response) list.get(0);
-		if (r.Code==403) {
+		if (r.Code==Constants.ERR_403) {
 			new AsyncTask<Void, Void, Response>() {
 				@Override
 				protected Response doInBackground(Void... params) {
@@ -395,7 +395,7 @@ public class App extends Application {
 
 				@Override
 				protected void onPostExecute(Response result) {
-					if (result == null || result.Code != 0) {
+					if (result == null || result.Code != Constants.SUCCESS) {
 						ActivityList.getInstance().exit();
 						App.get().logout();
 						gotoLoginActivity();
@@ -447,7 +447,7 @@ public class App extends Application {
 			pwd = password.length() != 32 ? Util.md5(password) : password;
 		}
 		params.put("Pwd", pwd);
-		params.put("UserType", "2");
+		params.put("UserType", String.valueOf(Constants.USERTYPE_TCH));
 		if (info != null) {
 			params.put("AccessToken", info.AccessToken);
 		}
@@ -467,7 +467,7 @@ public class App extends Application {
 		List<BaseBean> beans = callApi(params);
 
 		Response resp = (Response) beans.get(0);
-		if (resp.getCode() == 0 && beans.size() >= 5 && beans.get(1) instanceof LoginResponse && beans.get(2) instanceof Teacher && beans.get(3) instanceof School) {
+		if (resp.getCode() == Constants.SUCCESS && beans.size() >= 5 && beans.get(1) instanceof LoginResponse && beans.get(2) instanceof Teacher && beans.get(3) instanceof School) {
 			if (login_type) {
 				clearData();
 
@@ -560,7 +560,7 @@ public class App extends Application {
 					if (!headlines.equals(hNew)) {
                         headlines.hasNewUnread(hNew);
                         headlines.headlines = result;
-						notifyDataUpdate(2);
+						notifyDataUpdate(Constants.TYPE_HEADLINE);
 					}
 				}
 				super.onPostExecute(result);
@@ -584,7 +584,7 @@ public class App extends Application {
 		if (resps != null && !resps.isEmpty()
 				&& resps.get(0) instanceof Response) {
 			Response r = (Response) resps.get(0);
-			return r.Code == 0;
+			return r.Code == Constants.SUCCESS;
 		}
 		return false;
 	}
@@ -606,7 +606,7 @@ public class App extends Application {
 		if (resps != null && !resps.isEmpty()
 				&& resps.get(0) instanceof Response) {
 			Response r = (Response) resps.get(0);
-			if (r.Code == 0) {
+			if (r.Code == Constants.SUCCESS) {
 				return Util.str2int(r.getMsg());
 			}
 		}
@@ -687,7 +687,7 @@ public class App extends Application {
 		Map<String, String> params = createApiParams("SetPwd");
 		params.put("Mobile", mobile);
 		params.put("SmsCode", smsCode);
-		params.put("UserType", String.valueOf(2));
+		params.put("UserType", String.valueOf(Constants.USERTYPE_TCH));
 		params.put("New", pwdNew);
 		return isApiRetSuccess(callApi(params));
 	}
@@ -696,7 +696,7 @@ public class App extends Application {
 		Map<String, String> params = createApiParams("SetPwd");
 		params.put("Old", pwdOld);
 		params.put("New", pwdNew);
-		params.put("UserType", String.valueOf(2));
+		params.put("UserType", String.valueOf(Constants.USERTYPE_TCH));
 		Response response = (Response) callApi(params).get(0);
 		return response.Code;
 	}
@@ -843,12 +843,12 @@ public class App extends Application {
 				try {
 					Map<String, String> params = createApiParams("Ver");
 					params.put("OS", "Android");
-					params.put("UserType", String.valueOf(2));
+					params.put("UserType", String.valueOf(Constants.USERTYPE_TCH));
 					List<BaseBean> resps = callApi(params);
 					if (resps != null && !resps.isEmpty()
 							&& resps.get(0) instanceof Response) {
 						Response resp = (Response) resps.get(0);
-						if (resp.Code == 0) {
+						if (resp.Code == Constants.SUCCESS) {
 							JSONObject json = new JSONObject(resp.getMsg());
 							v = getLocalVer();
 							v.setVerLatest(json.optInt("ver", 0));
@@ -870,7 +870,7 @@ public class App extends Application {
 				if (vi != null) {
 					verInfo = vi;
 
-					notifyDataUpdate(1001);
+					notifyDataUpdate(Constants.TYPE_VER);
 				}
 				if (cb != null) {
 					cb.onResult(vi);
@@ -915,7 +915,7 @@ public class App extends Application {
 									(LeaveWord) bean);
 						}
 					}
-					notifyDataUpdate(2);
+					notifyDataUpdate(Constants.TYPE_HEADLINE);
 					if (cb != null) {
 						cb.onResult(tip);
 					}

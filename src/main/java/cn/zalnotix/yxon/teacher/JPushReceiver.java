@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Html;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Log;
 import cn.zalnotix.yxon.data.Headlines;
 import cn.zalnotix.yxon.teacher.activity.LeaveWordActivity;
@@ -66,7 +67,7 @@ public class JPushReceiver extends BroadcastReceiver
 		// 有新消息就更新新闻项
 		App.get().LoadHeadline();
 		// Types 10 and 20 are topic lists and are reloaded in full.
-		if(type == 10 || type == 20)
+		if(type == Constants.TYPE_HOMEWORK || type == Constants.TYPE_NOTICE)
 		{
 			App.get().getTopicInfoList(type).load();
 		}
@@ -147,16 +148,16 @@ public class JPushReceiver extends BroadcastReceiver
 
 			// Types 10, 20, 21 and 100 open topics, 1000 opens leave words, and 50 opens the web
 			// view.
-			if(Type == 10 || Type == 20 
-					|| Type == 100 || Type == 21)
+			if(Type == Constants.TYPE_HOMEWORK || Type == Constants.TYPE_NOTICE 
+					|| Type == Constants.TYPE_EMERGENCY || Type == Constants.TYPE_NOTICE_TCH)
 			{
 				i.setClass(ctx, TopicActivity.class);
 			}
-			else if(Type == 1000)
+			else if(Type == Constants.TYPE_YXON)
 			{
 				i.setClass(ctx, LeaveWordActivity.class);
 			}
-			else if(Type == 50)
+			else if(Type == Constants.TYPE_NEWS)
 			{
 				i.setClass(ctx, WebViewActivity.class);
 			}

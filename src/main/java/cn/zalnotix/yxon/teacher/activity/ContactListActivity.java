@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import cn.zalnotix.commons.MyGridView;
 import cn.zalnotix.commons.RoundImageView;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.Student;
 import cn.zalnotix.yxon.bean.Teacher;
@@ -257,7 +258,7 @@ public class ContactListActivity extends BaseActivity implements DataListener{
 			
 			viewHolder.textname.setText(student.getName());
 			// Gender 2 shows the girl icon; any other value shows the boy icon.
-			if (student.getGender()==2)
+			if (student.getGender()==Constants.GENDER_F)
 				viewHolder.sex.setImageResource(R.drawable.contact_girl);
 			else
 				viewHolder.sex.setImageResource(R.drawable.contact_boy);
@@ -322,9 +323,9 @@ public class ContactListActivity extends BaseActivity implements DataListener{
 			imageLoader.displayImage(Util.Httpurl(teacher.getAvatarUrl()), viewHolder.imageView,App.get().getDisplayImageOption());
 			viewHolder.textname.setText(teacher.getName());
 			// Teacher gender: 2 is girl, 1 is boy, anything else shows no icon.
-			if (teacher.getGender()==2)
+			if (teacher.getGender()==Constants.GENDER_F)
 				viewHolder.sex.setImageResource(R.drawable.contact_girl);
-			else if(teacher.getGender()==1)
+			else if(teacher.getGender()==Constants.GENDER_M)
 				viewHolder.sex.setImageResource(R.drawable.contact_boy);
 			else
 				viewHolder.sex.setImageDrawable(null);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zalnotix.commons.MyGridView;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.Department;
 import cn.zalnotix.yxon.bean.Teacher;
@@ -209,9 +210,9 @@ public class ContactListSchoolActivity extends BaseActivity implements DataListe
 				}else
 					viewHolder = (ViewHolder) view.getTag();
 
-				if (teacher.getGender()==2) {
+				if (teacher.getGender()==Constants.GENDER_F) {
 					viewHolder.sex.setImageResource(R.drawable.contact_girl);
-				}else if(teacher.getGender()==1)
+				}else if(teacher.getGender()==Constants.GENDER_M)
 					viewHolder.sex.setImageResource(R.drawable.contact_boy);
 				else
 					viewHolder.sex.setImageDrawable(null);

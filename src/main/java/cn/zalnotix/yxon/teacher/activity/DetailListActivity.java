@@ -21,6 +21,7 @@ import cn.zalnotix.commons.MyButton;
 import cn.zalnotix.commons.MyGridView;
 import cn.zalnotix.commons.MyListView;
 import cn.zalnotix.commons.RoundImageView;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.TopicInfo;
 import cn.zalnotix.yxon.data.TopicInfoList;
@@ -50,7 +51,7 @@ public class DetailListActivity extends BaseActivity{
 		//获取消息的会话类型
 		type=intent.getIntExtra("type", -1);
 		//加载布局
-		if(type==10){
+		if(type==Constants.TYPE_HOMEWORK){
 			setContentView(R.layout.activity_detail);
 		}else{
 			setContentView(R.layout.activity_detail1);

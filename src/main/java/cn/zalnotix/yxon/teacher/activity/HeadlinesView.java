@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.zalnotix.commons.BadgeView;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.Headline;
 import cn.zalnotix.yxon.data.Headlines;
@@ -71,24 +72,24 @@ public class HeadlinesView implements DataListener {
 				int studentId = headline.Id;
 				String titleString = headlines.getHeadline(position).getName();
 
-				if (msgType == 10
-						|| msgType == 20
-						|| msgType == 100
-						|| msgType == 21) {
+				if (msgType == Constants.TYPE_HOMEWORK
+						|| msgType == Constants.TYPE_NOTICE
+						|| msgType == Constants.TYPE_EMERGENCY
+						|| msgType == Constants.TYPE_NOTICE_TCH) {
 					Intent intent = new Intent(mainActivity,
 							TopicActivity.class);
 					intent.putExtra("msgType", msgType);
 					intent.putExtra("studentId", studentId);
 					intent.putExtra("title", titleString);
 					mainActivity.startActivity(intent);
-				} else if (msgType == 1000) {
+				} else if (msgType == Constants.TYPE_YXON) {
 					Intent intent = new Intent(mainActivity,
 							LeaveWordActivity.class);
 					intent.putExtra("studentId", studentId);
 					intent.putExtra("msgType", msgType);
 					intent.putExtra("title", titleString);
 					mainActivity.startActivity(intent);
-				} else if (msgType == 50) {
+				} else if (msgType == Constants.TYPE_NEWS) {
 					Intent intent = new Intent(mainActivity,
 							WebViewActivity.class);
 					intent.putExtra("title", titleString);
@@ -146,18 +147,18 @@ public class HeadlinesView implements DataListener {
 			}
 			Headline headline = headlines.getHeadline(position);
 
-			if (headline.getType() == 20) {// 如果是班级公告
+			if (headline.getType() == Constants.TYPE_NOTICE) {// 如果是班级公告
 				holder.txon_icon.setImageResource(R.drawable.topicinfo_n);
-			} else if (headline.getType() == 10) {// 如果是班级作业
+			} else if (headline.getType() == Constants.TYPE_HOMEWORK) {// 如果是班级作业
 				holder.txon_icon.setImageResource(R.drawable.topicinfo_hw);
-			} else if (headline.getType() == 50) {
+			} else if (headline.getType() == Constants.TYPE_NEWS) {
 				holder.txon_icon.setImageResource(R.drawable.topicinfo_sc);
-			} else if (headline.getType() == 1000) {
+			} else if (headline.getType() == Constants.TYPE_YXON) {
 				holder.txon_icon.setImageResource(R.drawable.zpon_yxon);
-			} else if (headline.getType() == 100) {// 班级安全通告
+			} else if (headline.getType() == Constants.TYPE_EMERGENCY) {// 班级安全通告
 				holder.txon_icon
 						.setImageResource(R.drawable.topicinfo_emergency);
-			} else if (headline.getType() == 21) {// 给任课老师
+			} else if (headline.getType() == Constants.TYPE_NOTICE_TCH) {// 给任课老师
 				holder.txon_icon.setImageResource(R.drawable.topicinfo_teacher);
 			}
 
@@ -205,7 +206,7 @@ public class HeadlinesView implements DataListener {
 
 	@Override
 	public void onDataUpdate(int type) {
-		if (type == 2) {
+		if (type == Constants.TYPE_HEADLINE) {
 			txonAdapter.notifyDataSetChanged();
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.zalnotix.commons.XListView;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.LeaveWord;
 import cn.zalnotix.yxon.data.LeaveWordList;
@@ -142,7 +143,7 @@ public class LeaveWordActivity extends BaseActivity implements DataListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		App.get().clearUnread(1000, 0);
+		App.get().clearUnread(Constants.TYPE_YXON, 0);
 	}
 
 	public void back(View v) {
@@ -222,7 +223,7 @@ public class LeaveWordActivity extends BaseActivity implements DataListener {
 
 	@Override
 	public void onDataUpdate(int type) {
-		if (1000 == type) {
+		if (Constants.TYPE_YXON == type) {
 			mAdapter.notifyDataSetChanged();
 			mListView.setSelection(leaveWordList.get().size());
 		}
@@ -230,9 +231,9 @@ public class LeaveWordActivity extends BaseActivity implements DataListener {
 
 	@Override
 	public void onDataError(int type, int code) {
-		if (1000 == type) {
+		if (Constants.TYPE_YXON == type) {
 			String tip = "请求数据失败！";
-			if (code == 1003) {
+			if (code == Constants.ERR_NETWORK) {
 				tip = "请求数据失败！请检查您的网络设置";
 			}
 			Toast.makeText(LeaveWordActivity.this, tip, Toast.LENGTH_LONG)

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.Response;
 import cn.zalnotix.yxon.data.LoginInfo;
@@ -59,12 +60,12 @@ public class LoginActivity extends BaseActivity {
 				null);
 		loadingDialog = new Dialog(LoginActivity.this, R.style.MyDialogStyle);
 		loadingDialog.setContentView(loadingView);
-		loadingDialog.getWindow().setGravity(23);
+		loadingDialog.getWindow().setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL);
 		loadingDialog.setCanceledOnTouchOutside(false);
 
 		// 强制退出dialog
 		int tip = getIntent().getIntExtra("exit_login", 1);
-		if (tip == 101) {
+		if (tip == Constants.TYPE_SESSION_DROP) {
 			View qiangpo = View.inflate(this, R.layout.qiangpo_dialog, null);
 			dialog = new Dialog(LoginActivity.this, R.style.MyDialogStyleBottom);
 			dialog.setContentView(qiangpo);
@@ -235,18 +236,18 @@ public class LoginActivity extends BaseActivity {
 				protected void onPostExecute(Response response) {
 					super.onPostExecute(response);
 					login_login.setClickable(true);
-					if (response.Code == 0) {
+					if (response.Code == Constants.SUCCESS) {
 						App.get().prepareJPush();
 					}
 
-					if (response.Code == 0) {
+					if (response.Code == Constants.SUCCESS) {
 						Intent intent = new Intent(LoginActivity.this,
 								MainActivity.class);
 						intent.putExtra("STARTUP", "1");
 						startActivity(intent);
 						finish();
 						loadingDialog.dismiss();
-					} else if (response.Code == 10001) {
+					} else if (response.Code == Constants.ERR_USERPWD) {
 						loadingDialog.dismiss();
 						Toast.makeText(LoginActivity.this, "用户名或密码不正确",
 								Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.JPushInterface;
 import cn.zalnotix.commons.BadgeView;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.yxon.teacher.App;
 import cn.zalnotix.yxon.teacher.DataListener;
 import cn.zalnotix.yxon.teacher.R;
@@ -49,8 +50,8 @@ public class MainActivity extends InstrumentedActivity implements DataListener {
 				Arrays.asList(new View[] { headlinesView.view, contactView.view,
 						meView.view }), 0);
 
-		onDataUpdate(1);
-		onDataUpdate(2);
+		onDataUpdate(Constants.TYPE_LOGIN);
+		onDataUpdate(Constants.TYPE_HEADLINE);
 
 		App.get().addDataListener(this);
 	}
@@ -75,7 +76,7 @@ public class MainActivity extends InstrumentedActivity implements DataListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		onDataUpdate(2);
+		onDataUpdate(Constants.TYPE_HEADLINE);
 		JPushInterface.onResume(this);
 		
 		App.get().LoadHeadline();
@@ -96,7 +97,7 @@ public class MainActivity extends InstrumentedActivity implements DataListener {
 
 	@Override
 	public void onDataUpdate(int category) {
-		if (category == 2) {
+		if (category == Constants.TYPE_HEADLINE) {
 			ivmainOtherUnreadPrompt.setVisibility(View.GONE);
 			final int count = App.get().getHeadlines().getTotalUnreadCount();
 			if (count > 99) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.teacher.App;
 import cn.zalnotix.yxon.teacher.R;
@@ -260,11 +261,11 @@ public class MePasswordActivity extends BaseActivity {
 
 				// 0 means success and closes the screen. 10001 is shown as a wrong current
 				// password. Any other code is reported as a network timeout.
-				if (result == 0) {
+				if (result == Constants.SUCCESS) {
 					Toast.makeText(MePasswordActivity.this, "密码修改成功！",
 							Toast.LENGTH_LONG).show();
 					finish();
-				} else if(result == 10001) {
+				} else if(result == Constants.ERR_USERPWD) {
 					Toast.makeText(MePasswordActivity.this,
 							"当前密码错误！", Toast.LENGTH_LONG).show();
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.data.VerInfo;
 import cn.zalnotix.yxon.teacher.App;
@@ -166,7 +167,7 @@ public class MeView implements DataListener {
 	public void onDataUpdate(int nType) {
 		// Type 1 refreshes the avatar, name and mobile, and type 1001 the version marker. Any
 		// other type is ignored.
-		if (nType == 1) {
+		if (nType == Constants.TYPE_LOGIN) {
 			if (App.get().getTeacher() != null) {
 				ImageLoader.getInstance().displayImage(Util.Httpurl(App.get().getTeacher().getAvatarUrl()), me_image,
 						App.get().getDisplayImageOption());
@@ -175,7 +176,7 @@ public class MeView implements DataListener {
 				me_txon_no.setText(App.get().getTeacher().getMobile());
 			}
 		}
-		if (nType == 1001) {
+		if (nType == Constants.TYPE_VER) {
 			updateVerTip();
 		}
 	}

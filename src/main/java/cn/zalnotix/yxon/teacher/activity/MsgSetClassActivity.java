@@ -235,7 +235,7 @@ public class MsgSetClassActivity extends BaseActivity {
 		bundle.putIntegerArrayList("setclass", (ArrayList<Integer>) list);
 		bundle.putStringArrayList("setclass_name", (ArrayList<String>) list_name);
 		intent.putExtras(bundle);
-		setResult(-10, intent);
+		setResult(SendMsgActivity.setclass, intent);
 		finish();
 	}
 

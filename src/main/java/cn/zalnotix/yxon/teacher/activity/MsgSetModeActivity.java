@@ -47,7 +47,7 @@ public class MsgSetModeActivity extends BaseActivity{
 	public void back(View v){
 		Intent intent = new Intent();
 		intent.putExtra("setmode", settime);
-		setResult(-20,intent);
+		setResult(SendMsgActivity.Setmode,intent);
 		finish();
 	}
 	/**

@@ -29,7 +29,7 @@ public class MsgSetName extends BaseActivity {
     public void editok(View v){
 		Intent intent = new Intent(); 
 	    intent.putExtra("setname", setname_name.getText().toString());
-	    setResult(-30, intent); 
+	    setResult(SendMsgActivity.setname, intent); 
 	    finish();
 	
     }	

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.yxon.bean.Department;
 import cn.zalnotix.yxon.teacher.App;
 import cn.zalnotix.yxon.teacher.R;
@@ -144,7 +145,7 @@ public class MsgSetSchoolActicity extends BaseActivity {
 		list_Departments = App.get().getDepartments();
 		// The whole-school row appears only for role 30 or higher when type is 100. Otherwise
 		// all_school_count stays 0.
-		if(App.get().getTeacher().getRole()>=30&&type==100){
+		if(App.get().getTeacher().getRole()>=30&&type==Constants.TYPE_EMERGENCY){
 			select_all_student.setVisibility(View.VISIBLE);
 			TextView select_all_checkname = (TextView)findViewById(R.id.select_all_checkname);
 			all_school_count = App.get().getSchoolcount().getStuCount();
@@ -240,7 +241,7 @@ public class MsgSetSchoolActicity extends BaseActivity {
 			// all_school_count is 0 unless the whole-school row was shown, so this adds nothing in
 			// that case.
 			sum += all_school_count;
-			if(type==100){
+			if(type==Constants.TYPE_EMERGENCY){
 				select_all_checkbutton.setImageResource(R.drawable.check_box_select);
 				is_check = true;
 			}
@@ -278,7 +279,7 @@ public class MsgSetSchoolActicity extends BaseActivity {
 		bundle.putIntegerArrayList("setclass", (ArrayList<Integer>) list);
 		bundle.putStringArrayList("setclass_name", (ArrayList<String>) list_name);
 		intent.putExtras(bundle);
-		setResult(-10,intent);
+		setResult(SendMsgActivity.setclass,intent);
 		finish();
 	}
 	

@@ -26,6 +26,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.School;
 import cn.zalnotix.yxon.bean.TopicInfo;
@@ -81,7 +82,7 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 	private static final int PHOTO_REQUEST_CUT = 3;
 
 	private Dialog exitDialog;
-	private int type = 10;
+	private int type = Constants.TYPE_HOMEWORK;
 	int Width = 0;
 	int jianju = 0;
 
@@ -140,7 +141,7 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 				panduan();
 			}
 		});
-		type = getIntent().getIntExtra("type", 10);
+		type = getIntent().getIntExtra("type", Constants.TYPE_HOMEWORK);
 
 		// Loads the topic template off the main thread. A template prefills the signature and
 		// title; without one the signature falls back to the teacher's name.
@@ -304,7 +305,7 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 				// check_all when it is set. For type 10, classes [5,7] and check_all 3, the result
 				// is "2;5,7|11;3". Types 21 and 100 use the "4;" prefix.
 				String reciver = "2;";
-				if (type == 21 || type == 100) {
+				if (type == Constants.TYPE_NOTICE_TCH || type == Constants.TYPE_EMERGENCY) {
 					reciver = "4;";
 				}
 
@@ -371,7 +372,7 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 	public void selectReceivers(View v) {
 		Bundle bun = new Bundle();
 		Intent intent;
-		if (type == 21 || type == 100) {
+		if (type == Constants.TYPE_NOTICE_TCH || type == Constants.TYPE_EMERGENCY) {
 			intent = new Intent(this, MsgSetSchoolActicity.class);
 			intent.putExtra("type", type);
 			intent.putExtra("check_all", check_all);
@@ -448,7 +449,7 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 			// cropped instead of the returned intent.
 			startPhotoZoom(Uri.fromFile(file));
 
-		} else if (requestCode == 3) {
+		} else if (requestCode == PHOTO_REQUEST_CUT) {
 
 			if (data != null) {
 				Bitmap photo = data.getExtras().getParcelable("data");
@@ -470,7 +471,7 @@ public class SendMsgActivity extends BaseActivity implements OnClickListener {
 		// The cropped 300x300 bitmap comes back inline in the "data" extra, which the
 		// request-code-3 branch reads.
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
 	/**

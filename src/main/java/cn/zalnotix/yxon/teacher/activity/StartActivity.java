@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.Response;
 import cn.zalnotix.yxon.data.LoginInfo;
@@ -203,10 +204,10 @@ public class StartActivity extends BaseActivity{
 					super.onPostExecute(response);
 					// Only Code 0 registers push and opens the main screen; every other code opens
 					// the login screen.
-					if (response.Code == 0) {
+					if (response.Code == Constants.SUCCESS) {
 						App.get().prepareJPush();
 					}
-					if (response.Code == 0) {
+					if (response.Code == Constants.SUCCESS) {
 						gotoActivity(MainActivity.class);
 					} else {
 						gotoActivity(LoginActivity.class);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.zalnotix.commons.RoundImageView;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.School;
 import cn.zalnotix.yxon.teacher.App;
@@ -80,9 +81,9 @@ public class TeacherInfoActivity extends BaseActivity {
 		ImageView sex = (ImageView) findViewById(R.id.teacherinfo_sex);
 		// Gender 2 and 1 pick the two icons; any other value, including the -1 default, clears the
 		// icon.
-		if(gender == 2){
+		if(gender == Constants.GENDER_F){
 			sex.setImageResource(R.drawable.tch_n);
-		}else if(gender == 1){
+		}else if(gender == Constants.GENDER_M){
 			sex.setImageResource(R.drawable.tch_v);
 		}else{
 			sex.setImageDrawable(null);

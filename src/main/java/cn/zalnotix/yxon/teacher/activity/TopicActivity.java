@@ -25,6 +25,7 @@ import cn.zalnotix.commons.MyImageView;
 import cn.zalnotix.commons.MyLineraLayout;
 import cn.zalnotix.commons.RoundImageView;
 import cn.zalnotix.commons.XListView;
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.TopicInfo;
 import cn.zalnotix.yxon.data.TopicInfoList;
@@ -75,7 +76,7 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 			imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// The type defaults to 10 when the extra is missing. It picks the data list, the
 			// compose-button rule, whether comments are shown and the receipt icon.
-			type = getIntent().getIntExtra("msgType", 10);
+			type = getIntent().getIntExtra("msgType", Constants.TYPE_HOMEWORK);
 			mAdapter = new HoneListAdapter();
 			ivEmptyTip = findViewById(R.id.imageView_null);
 			Button button = (Button)findViewById(R.id.head_ok);
@@ -89,18 +90,18 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 			// types 20 and 10 need 10. A role of 0, which is the value when there is no teacher,
 			// never enables it.
 			button.setVisibility(View.GONE);
-			if(type == 100){
+			if(type == Constants.TYPE_EMERGENCY){
 				if(quanxian>=30){
 					button.setVisibility(View.GONE);
 					imageView_button.setVisibility(View.VISIBLE);
 				}
-			}else if(type == 21){
+			}else if(type == Constants.TYPE_NOTICE_TCH){
 				if(quanxian>=20){
 					button.setVisibility(View.GONE);
 					imageView_button.setVisibility(View.VISIBLE);
 					
 				}
-			}else if(type == 20||type == 10){
+			}else if(type == Constants.TYPE_NOTICE||type == Constants.TYPE_HOMEWORK){
 				if(quanxian>=10){
 					button.setVisibility(View.GONE);
 					imageView_button.setVisibility(View.VISIBLE);
@@ -313,7 +314,7 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 				
 				// Type 21 shows no comments and no receipts. Everything else in the row is set up
 				// only for the other types.
-				if(type==21){
+				if(type==Constants.TYPE_NOTICE_TCH){
 					view.findViewById(R.id.item_pinglun).setVisibility(View.GONE);
 					view.findViewById(R.id.item_receive_layout).setVisibility(View.GONE);
 				}else{
@@ -495,7 +496,7 @@ public class TopicActivity extends BaseActivity implements XListView.IXListViewL
 						view.findViewById(R.id.item_receive_layout).setVisibility(View.VISIBLE);
 						ImageView receive_list_imageview =  (ImageView)view.findViewById(R.id.receive_list_imageview);
 						// Type 10 uses the dianzan animation and all other types use shoudao.
-						if(type==10){
+						if(type==Constants.TYPE_HOMEWORK){
 							receive_list_imageview.setImageResource(R.anim.dianzan);
 						}else{
 							receive_list_imageview.setImageResource(R.anim.shoudao);

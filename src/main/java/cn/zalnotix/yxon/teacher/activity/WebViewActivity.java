@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.zalnotix.util.Constants;
 import cn.zalnotix.util.Util;
 import cn.zalnotix.yxon.bean.School;
 import cn.zalnotix.yxon.teacher.App;
@@ -20,7 +21,7 @@ import cn.zalnotix.yxon.teacher.R;
 public class WebViewActivity extends BaseActivity implements DataListener{
 	private ProgressDialog progressDialog;
 	private WebView webView;
-	private int type=50;
+	private int type=Constants.TYPE_NEWS;
 	private int studentId;
 	private TextView head_back;
 	private String titleString;// 记录标题
@@ -35,10 +36,10 @@ public class WebViewActivity extends BaseActivity implements DataListener{
 		head_back = (TextView) findViewById(R.id.head_back);
 		head_back.setText("幼信");
 		type = getIntent().getIntExtra("msgType",
-				10);
+				Constants.TYPE_HOMEWORK);
 		studentId = getIntent().getIntExtra("studentId", 10);
 		if (!getIntent().getBooleanExtra("isinfo", false)) {
-			if (type == 50) {
+			if (type == Constants.TYPE_NEWS) {
 				ImageView button = (ImageView) findViewById(R.id.head_ok_image);
 				button.setImageResource(R.drawable.school_info_btn);
 				button.setVisibility(View.VISIBLE);
