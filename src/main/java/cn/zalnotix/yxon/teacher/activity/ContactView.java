@@ -33,15 +33,15 @@ public  class ContactView implements DataListener{
 		view = LayoutInflater.from( mainActivity ).inflate( R.layout.main_contact, null );
 		// The latest instance is kept so the static updata() can re-read both lists and set fresh
 		// adapters.
-		context = this;
+		instance = this;
 		setselect();
 	}
 	public  View view;
 
-	private static ContactView context;
+	private static ContactView instance;
 	public static void updata(){
-		if (context!=null) {
-			context.setselect();
+		if (instance!=null) {
+			instance.setselect();
 		}
 	}
 

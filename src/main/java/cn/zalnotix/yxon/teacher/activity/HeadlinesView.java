@@ -32,25 +32,25 @@ public class HeadlinesView implements DataListener {
 		this.mainActivity = mainActivity;
 		view = LayoutInflater.from(mainActivity).inflate(R.layout.main_txon,
 				null);
-		context = this;
+		instance = this;
 		txon_lv = (ListView) view.findViewById(R.id.txon_lv);
 		initData();
 	}
 
-	public static HeadlinesView context;
+	public static HeadlinesView instance;
 
 	public static void updata() {
-		if (context != null && context.txonAdapter != null) {
-			context.txonAdapter.notifyDataSetChanged();
+		if (instance != null && instance.txonAdapter != null) {
+			instance.txonAdapter.notifyDataSetChanged();
 			int sum = App.get().getHeadlines().getTotalUnreadCount();
 			if (sum > 0 && sum <= 99) {
-				context.main_number.setVisibility(View.VISIBLE);
-				context.main_number.setText(sum + "");
+				instance.main_number.setVisibility(View.VISIBLE);
+				instance.main_number.setText(sum + "");
 			} else if (sum <= 0) {
-				context.main_number.setVisibility(View.GONE);
+				instance.main_number.setVisibility(View.GONE);
 			} else {
-				context.main_number.setVisibility(View.VISIBLE);
-				context.main_number.setText("...");
+				instance.main_number.setVisibility(View.VISIBLE);
+				instance.main_number.setText("...");
 			}
 		}
 

@@ -128,8 +128,8 @@ public class MainActivity extends InstrumentedActivity implements DataListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		App.get().removeDataListener(this);
-		if (HeadlinesView.context != null && HeadlinesView.context.mainActivity == this) {
-			HeadlinesView.context = null;
+		if (HeadlinesView.instance != null && HeadlinesView.instance.mainActivity == this) {
+			HeadlinesView.instance = null;
 		}
 	}
 }
