@@ -66,7 +66,8 @@ public class JPushReceiverTest extends AppTestBase {
 		follow(null, TopicActivity.class);
 
 		app().LoadHeadline();
-		idleUntil(() -> server.pushIds().contains("[m1, 7]"));
+		// Ids received between two calls are reported together in the next one.
+		idleUntil(() -> server.pushIds().toString().contains("m1, 7"));
 		app().logout();
 		assertTrue(JPushInterface.isPushStopped(app()));
 	}
